@@ -1,0 +1,145 @@
+package com.dradalio.main;
+
+import com.dradalio.adappend.AdOneOpne;
+import com.dradalio.tool.Diary;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+
+/**
+ * 作用：下载广告图片，支持断点续传，并把已下载的部分保存到数据库
+ */
+final class PartialDownloader {
+	private int offset = 0;
+
+	public PartialDownloader(MyADService service) {
+		offset = service.db2.selectLength(service.adKey);
+		// A download with no stored bytes, or one whose stored bytes already reach the size,
+		// restarts from the open connection. Otherwise it resumes with a Range request.
+		if (offset == 0 | offset >= service.fileLength) {
+			Diary.Out("*************ChildThread********");
+			try {
+				service.inputStream = service.connection.getInputStream();
+				byte[] temp = new byte[4096];
+				ByteArrayOutputStream largest = new ByteArrayOutputStream();
+				while (service.stopped == 0) {
+					int is = service.inputStream.read(temp);
+					if (is == -1)
+						break;
+					// Clamps the data so the buffer never exceeds fileLength, even if the server
+					// sends more.
+					int count = Math.min(is, service.fileLength - largest.size());
+					if (count > 0) {
+						largest.write(temp, 0, count);
+					}
+					byte[] valLength = largest.toByteArray();
+					
+					service.db2.select2(service.adKey);
+					
+					// After each read the stored row is replaced with everything so far. The last
+					// argument is 1 when the download is complete and 0 when it is partial, so an
+					// interrupted download keeps its progress.
+					if (valLength.length == service.fileLength) {
+						if (service.db2.select2(service.adKey) == null) {
+							service.db2.save2(service.adKey, valLength.length,valLength, 1);
+						} else {
+							service.db2.delete2(service.adKey);
+							service.db2.save2(service.adKey, valLength.length,valLength, 1);
+						}
+					} else {
+						if (service.db2.select2(service.adKey) == null) {
+							service.db2.save2(service.adKey, valLength.length,valLength, 0);
+						} else {
+							service.db2.delete2(service.adKey);
+							service.db2.save2(service.adKey, valLength.length,valLength, 0);
+						}
+					}
+
+					Diary.Out("is = " + valLength.length);
+					if (valLength.length >= service.fileLength)
+						break;
+				}
+				service.inputStream.close();
+			} catch (Exception e) {
+				Diary.Out(e.toString());
+			} finally {
+				if (service.connection != null)
+					service.connection.disconnect();
+			}
+		} else {
+			Diary.Out("*************ChildThread++********");
+			HttpURLConnection localHttpURLConnection = null;
+			try {
+				//变通性  接口代理测试
+				if(AdOneOpne.ti.steyHttp==2){
+					Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
+					localHttpURLConnection =(HttpURLConnection) new URL(service.adUrl).openConnection(proxy);
+				}else if(AdOneOpne.ti.steyHttp==8){
+					Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
+					localHttpURLConnection =(HttpURLConnection) new URL(service.adUrl).openConnection(proxy);
+				}else{
+					localHttpURLConnection =(HttpURLConnection) new URL(service.adUrl).openConnection();
+				}
+			   
+				
+				localHttpURLConnection.setConnectTimeout(5000);
+				// The range end is fileLength itself, so one byte past the last index is
+				// requested. Line 818 trims any excess.
+				localHttpURLConnection.setRequestProperty("Range", "bytes="+ offset + "-" + service.fileLength);
+				service.inputStream = localHttpURLConnection.getInputStream();
+				byte[] arrayOfByte = new byte[4096];
+				byte[] oldLength = service.db2.select2(service.adKey);
+				ByteArrayOutputStream largest = new ByteArrayOutputStream();
+				// Seeds the buffer with the bytes already stored so the appended range continues
+				// from offset. For example, 3000 stored bytes of a 10000-byte file resumes at byte
+				// 3000.
+				largest.write(oldLength, 0, Math.min(oldLength.length, service.fileLength));
+
+				while (true) {
+					if (service.stopped != 0)
+						break;
+					service.readCount = service.inputStream.read(arrayOfByte);
+					if (service.readCount == -1)
+						break;
+					Diary.Out("*************11111111111111111111111********");
+					
+					int count = Math.min(service.readCount, service.fileLength - largest.size());
+					if (count > 0) {
+						largest.write(arrayOfByte, 0, count);
+					}
+					byte[] valLength = largest.toByteArray();
+					
+					Diary.Out("*************222222222222222222222222222********");
+					if (valLength.length == service.fileLength) {
+						service.db2.delete2(service.adKey);
+						service.db2.save2(service.adKey, valLength.length, valLength, 1);
+					} else {
+						service.db2.delete2(service.adKey);
+						service.db2.save2(service.adKey, valLength.length, valLength, 0);
+					}
+					if (valLength.length >= service.fileLength)
+						break;
+				}
+
+				service.inputStream.close();
+			} catch (Exception e) {
+				Diary.Out(e.toString());
+			} finally {
+				if (service.connection != null)
+					service.connection.disconnect();
+				if (localHttpURLConnection != null)
+					localHttpURLConnection.disconnect();
+			}
+		}
+
+		// Closes the database whichever branch ran. A fallback URL then triggers a full-image
+		// fetch under the same key.
+		service.db2.closeDB();
+		if (service.fallbackUrl != null) {
+			AdManager.getADService().getAdFullImage(service.fallbackUrl, service.adKey, service.context, null);
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.dradalio.virtualgoods.main;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dradalio.ad.AdConst;
+import com.dradalio.tool.ColorTool;
+
+final class ButtonTouchListener implements View.OnTouchListener {
+
+	private TheAdVirtualGoods theA;
+
+	private final View view;
+
+	private final int index;
+
+	ButtonTouchListener(TheAdVirtualGoods goods, View view, int index) {
+		theA = goods;
+		this.view = view;
+		this.index = index;
+	}
+
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			view.setBackgroundDrawable(ColorTool.getColorDrawable(
+					AdConst.COLOR_ORANGEBUTTEN2, 128, 16, 0.7f,
+					AdConst.COLOR_WHITE,true,theA.zeroRadii));
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			view.setBackgroundDrawable(ColorTool.getColorDrawable(
+					AdConst.COLOR_WHITE_CLARITY, 1, 128, 0.7f,
+					AdConst.COLOR_WHITE, false,theA.zeroRadii));
+			break;
+		case MotionEvent.ACTION_UP:
+			view.setBackgroundDrawable(ColorTool.getColorDrawable(
+					AdConst.COLOR_WHITE_CLARITY, 1, 128, 0.7f,
+					AdConst.COLOR_WHITE, false,theA.zeroRadii));
+			theA.selectedIndex = index;
+			theA.onClickExpend(3);
+			break;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,5 @@
+package com.t.internet;
+
+public interface IWebViewListener {
+	public void onProgressChange(WebPageView webPageView, int progress);
+}
