@@ -107,6 +107,7 @@ public final class R {
 		public static final int feedback_submit = 0x7f08000c;
 		public static final int feedback_title = 0x7f080008;
 		public static final int last_gridview = 0x7f080002;
+		public static final int relativeLayout1111 = 0x7f080047;
 		public static final int rootId = 0x7f080005;
 		public static final int scrollView = 0x7f080004;
 		public static final int search_button = 0x7f080001;

@@ -1,6 +1,6 @@
-package com.dradalio.ad;
+package com.dradalio.main;
 
-final class Base64Util
+public final class Base64
 {
     private final static byte[] DECODE_TABLE = new byte[128];
     private final static char[] ENCODE_TABLE = new char[64];
