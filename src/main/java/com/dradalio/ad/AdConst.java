@@ -2,8 +2,6 @@ package com.dradalio.ad;
 
 import android.graphics.Color;
 
-import com.dradalio.tool.ColorTool;
-
 public class AdConst 
 {
 	/*Image 圆角图片每个边的大小*/
@@ -23,7 +21,7 @@ public class AdConst
 	/*Image 内页图片每个边的大小*/
 	public final static int content_start = 80; 
 	public final static int content_end = 96;
-	public final static int COLOR_RED = ColorTool.getColor(0xFF0000,0,0,0);
+	public final static int COLOR_RED = getColor(0xFF0000,0,0,0);
 
 	public final static int COLOR_BLUE = getColor(0xFF7F00,0,0,0);
 
@@ -48,30 +46,30 @@ public class AdConst
 	/*下载按钮背景颜色*/
 	public final static int COLOR_DOWEN_BUTTON = -2139917965;
 	/*下载管理工具颜色*/
-	public final static int COLOR_DOWEN_XIAZAIGUANLI = ColorTool.getColor(0x4c4c4c,0,0,0);
+	public final static int COLOR_DOWEN_XIAZAIGUANLI = getColor(0x4c4c4c,0,0,0);
 	/*下载管理背景颜色*/
-	public final static int COLOR_DOWEN_GRAY = ColorTool.getColor(0x4c4c4c,0,0,0);
+	public final static int COLOR_DOWEN_GRAY = getColor(0x4c4c4c,0,0,0);
 	/*下载管理主内容颜色*/
-	public final static int COLOR_WHITE = ColorTool.getColor(0xffffff,0,0,0);
+	public final static int COLOR_WHITE = getColor(0xffffff,0,0,0);
 	public final static int COLOR_WHITE_CLARITYS = 0x10000000;
 	public final static int COLOR_WHITE_CLARITYWED = 0x50ffffff;
 	/*加载灰色颜色*/
-	public final static int COLOR_GRAY = ColorTool.getColor(0xdddddd,0,0,0);
+	public final static int COLOR_GRAY = getColor(0xdddddd,0,0,0);
 	public final static int COLOR_THEMEN = -10197916;
-	public final static int COLOR_ZHONG = ColorTool.getColor(0x777777,0,0,0);
+	public final static int COLOR_ZHONG = getColor(0x777777,0,0,0);
 
 	public final static int COLOR_ORANGE = -10092544;
 	public final static int COLOR_ORANGEBUTTEN = -673710;
 	public final static int COLOR_ORANGEBUTTENWALL = -805041;
-	public final static int COLOR_ORANGEBUTTEN1 = ColorTool.getColor(0xff6600,0,0,0);
-	public final static int COLOR_ORANGEBUTTEN2 = ColorTool.getColor(0xfff8d2,0,0,0);
-	public final static int COLOR_ORANGEBUTTEN3 = ColorTool.getColor(0xffe742,0,0,0);
+	public final static int COLOR_ORANGEBUTTEN1 = getColor(0xff6600,0,0,0);
+	public final static int COLOR_ORANGEBUTTEN2 = getColor(0xfff8d2,0,0,0);
+	public final static int COLOR_ORANGEBUTTEN3 = getColor(0xffe742,0,0,0);
 	/*加载边框颜色*/
-	public final static int COLOR_BIAN = ColorTool.getColor(0xd48129,0,0,0);
-	public final static int COLOR_WHITE_CLARITY = ColorTool.getColor(0xf1f1f1,0,0,0);
+	public final static int COLOR_BIAN = getColor(0xd48129,0,0,0);
+	public final static int COLOR_WHITE_CLARITY = getColor(0xf1f1f1,0,0,0);
 
-	public final static int COLOR_CONTENT1 = ColorTool.getColor(0xff6600,0,0,0);
-	public final static int COLOR_CONTENT2 = ColorTool.getColor(0xf1f1f1,0,0,0);
+	public final static int COLOR_CONTENT1 = getColor(0xff6600,0,0,0);
+	public final static int COLOR_CONTENT2 = getColor(0xf1f1f1,0,0,0);
 
 	public final static int LOCATION_TOP = 48; // 顶部
 	public final static int LOCATION_BOTTOM = 80; // 底部

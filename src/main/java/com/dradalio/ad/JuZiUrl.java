@@ -1,5 +1,6 @@
 package com.dradalio.ad;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class JuZiUrl {
@@ -13,9 +14,14 @@ public class JuZiUrl {
 	}
 
 	/**
-	 * 重新加在当前网页
+	 * 重新加在当前网页(网页脚本在其自己的线程调用, 交给WebView的线程去加载)
 	 */
+	@JavascriptInterface
 	public void pageReload(){
-		webView.reload();
+		webView.post(new Runnable() {
+			public void run() {
+				webView.reload();
+			}
+		});
 	}
 }

@@ -25,7 +25,7 @@ import android.os.Message;
 	 */
 	@Override
 	public final void handleMessage(Message msg) {
-		JuZiAd.runner = new JuZiAdRun(ad.context, JuZiAd.location,JuZiAd.appId);
+		JuZiAd.runner = new JuZiAdRun(ad.ctx, JuZiAd.location,JuZiAd.appId);
 		AdManager.getADService().Destroy();
 	}
 }

@@ -137,10 +137,7 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 		WebView.disablePlatformNotifications();
 	}
 
-	/**
-	 * Spelled onDestory, so this does not override onDestroy and runs only if called directly.
-	 */
-	protected void onDestory() {
+	protected void onDestroy() {
 		super.onDestroy();
 		mWebView.clearUp();
 		mWebView.destroy();

@@ -127,7 +127,7 @@ public class testactivity extends Activity {
 		JuZiAd.AdStop();
 	}
 	
-	public void onDestory(){
+	public void onDestroy(){
 		super.onDestroy();
 		JuZiAd.AdDestroyed();
 		System.gc();

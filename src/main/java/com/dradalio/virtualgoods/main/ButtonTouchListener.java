@@ -25,19 +25,19 @@ final class ButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			view.setBackgroundDrawable(ColorTool.getColorDrawable(
 					AdConst.COLOR_ORANGEBUTTEN2, 128, 16, 0.7f,
-					AdConst.COLOR_WHITE,true,theA.zeroRadii));
+					AdConst.COLOR_WHITE,true,theA.squareCorners));
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			view.setBackgroundDrawable(ColorTool.getColorDrawable(
 					AdConst.COLOR_WHITE_CLARITY, 1, 128, 0.7f,
-					AdConst.COLOR_WHITE, false,theA.zeroRadii));
+					AdConst.COLOR_WHITE, false,theA.squareCorners));
 			break;
 		case MotionEvent.ACTION_UP:
 			view.setBackgroundDrawable(ColorTool.getColorDrawable(
 					AdConst.COLOR_WHITE_CLARITY, 1, 128, 0.7f,
-					AdConst.COLOR_WHITE, false,theA.zeroRadii));
+					AdConst.COLOR_WHITE, false,theA.squareCorners));
 			theA.selectedIndex = index;
-			theA.onClickExpend(3);
+			TheAdVirtualGoods.changeState(theA, 3);
 			break;
 		}
 		return true;

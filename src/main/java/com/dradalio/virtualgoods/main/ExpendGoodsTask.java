@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dradalio.main.JuZiSDK;
 import com.dradalio.tool.Diary;
 
 import org.json.JSONArray;
@@ -53,7 +54,7 @@ final class ExpendGoodsTask implements Runnable {
 			dialog.cancel();
 		}
 		in.putExtras(bundle);
-		theA.activity.setResult(Intigold.juzigole, in);
+		theA.activity.setResult(JuZiSDK.juzigole, in);
 		TheAdVirtualGoods.icnplay = true;
 		theA.finish();
 	}

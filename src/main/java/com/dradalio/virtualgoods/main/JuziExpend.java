@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -169,7 +170,15 @@ public class JuziExpend {
     	HandlerThread thread = new HandlerThread("vendoradend_thread");
 		thread.start();
 		Handler mHandler = new Handler(thread.getLooper());
-		ProgressDialog dialog = new ProgressDialog(conn);
+		// 对话框在显示和关闭它的线程上创建: 关闭总是在创建它的线程上进行
+		FutureTask<ProgressDialog> making = new FutureTask<ProgressDialog>(() -> new ProgressDialog(conn));
+		mHandler.post(making);
+		ProgressDialog dialog;
+		try {
+			dialog = making.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		mHandler.post(new ShowProgressTask(dialog));
 		
 		String response = toChangeMoneys(money,usrdata);
@@ -178,6 +187,7 @@ public class JuziExpend {
 			JSONObject json = new JSONObject(decoded);
 			AdConst.changdata =json.getString("message");
 		} catch (JSONException e) {
+			AdConst.changdata = null;
 			e.printStackTrace();
 		}
 		Diary.Out("vendor == "+AdConst.changdata);  

@@ -27,6 +27,7 @@ import com.dradalio.ad.AdConst;
 import com.dradalio.adappend.AdOneOpne;
 import com.dradalio.main.Base64;
 import com.dradalio.main.JuZiInfo;
+import com.dradalio.main.JuZiSDK;
 import com.dradalio.tool.ColorTool;
 import com.dradalio.tool.Diary;
 import com.dradalio.tool.Image;
@@ -159,6 +160,12 @@ public class TheAdVirtualGoods extends Activity
 	public void hintBox(String strhint)
 	{
         new Thread(new UpdateStatusTask(this,strhint)).start();
+	}
+	
+	void updateStatus(String strhint)
+	{
+		statusText = strhint;
+		postHint(this, statusText);
 	}
 	
 	public void onCreate(Bundle savedInstanceState)
@@ -330,18 +337,18 @@ public class TheAdVirtualGoods extends Activity
 		
 		static void setItemTouch(TheAdVirtualGoods goods, View view, int index)
 		{
-			view.setOnTouchListener(new ItemTouchListener(goods, view, index));
+			view.setOnTouchListener(new ButtonTouchListener(goods, view, index));
 		}
 		
 		static void showConfirmDialog(TheAdVirtualGoods goods, String message)
 		{
-			new AlertDialog.Builder(goods.activity).setMessage(message).setPositiveButton("是", new ConfirmYesListener(goods))
+			new AlertDialog.Builder(goods.activity).setMessage(message).setPositiveButton("是", new ProcessClickListener(goods))
 					.setNegativeButton("否", new ConfirmNoListener(goods)).show();
 		}
 		
 		static void postHint(TheAdVirtualGoods goods, String message)
 		{
-			goods.handler.post(new ShowHintTask(goods, message));
+			goods.handler.post(new ShowToastTask(goods, message));
 		}
 		
 		/**
@@ -861,7 +868,7 @@ public class TheAdVirtualGoods extends Activity
 	        	          bundle.putString("" + ownerIds[i], "0");
                        }
 	                   activityResult.putExtras(bundle);
-	                   activity.setResult(Intigold.juzigole,activityResult);
+	                   activity.setResult(JuZiSDK.juzigole,activityResult);
 	                   icnplay = true;
 	                   finish();
 	        	 }

@@ -37,6 +37,7 @@ public class JuAdInit
         if (pluginManager != null)
         {
             pluginManager.destroy();
+            pluginManager = null;
         }
     }
 }

@@ -61,7 +61,7 @@ public class DownloadManager {
 						if (Util.isFileExist(tmpPluginFile)) { // 存在对应的.tmp文件，则表示上次插件未下载完毕，取当前.tmp文件大小
 							alreadyDownloadSize = tmpPluginFile.length();
 							conn.setRequestProperty("Range", "bytes="
-									+ alreadyDownloadSize);
+									+ alreadyDownloadSize + "-");
 						} else {
 							if(Util.isFileExist(tmpPluginFile)==false&&Util.isFileExist(newPluginFile)==false){
 								boolean isMakeDirSuccess = Util.makeDir(pluginPath);
