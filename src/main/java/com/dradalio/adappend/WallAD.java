@@ -9,16 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.dradalio.tool.Diary;
-import com.dradalio.tool.ToolUtil;
-
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
+import com.dradalio.main.JuZiAdRun;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,45 +77,7 @@ public class WallAD {
 
 	/** 没有网络或出错时返回 null，否则返回整个内容（去掉换行） */
 	String fetchUrl(String url, Context context) {
-		if (!ToolUtil.isNet(context)) {
-			return null;
-		}
-		String result = null;
-		HttpURLConnection connection = null;
-		try {
-			Diary.Out("fetchUrl = " + url);
-			URL fileUrl = new URL(url);
-			if (AdOneOpne.ti.steyHttp == 2) {
-				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
-				connection = (HttpURLConnection) fileUrl.openConnection(proxy);
-			} else if (AdOneOpne.ti.steyHttp == 8) {
-				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
-				connection = (HttpURLConnection) fileUrl.openConnection(proxy);
-			} else {
-				connection = (HttpURLConnection) fileUrl.openConnection();
-			}
-			connection.setConnectTimeout(5000);
-			connection.setDoInput(true);
-			connection.connect();
-			InputStream is = connection.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-			StringBuffer sb = new StringBuffer();
-			String line = br.readLine();
-			while (line != null) {
-				sb.append(line);
-				line = br.readLine();
-			}
-			result = sb.toString();
-			br.close();
-			is.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-		return result;
+		return JuZiAdRun.fetchUrl(url, context);
 	}
 
 	/** 交给主线程的 WallMessageHandler：1 查询物品，2 确认购买 */

@@ -35,7 +35,7 @@ public class JuZiAdRun {
 	private String responseText;
 
 	/** 下载广告文字 */
-	private static String fetchUrl(String urla, Context context) {
+	public static String fetchUrl(String urla, Context context) {
 		if (!ToolUtil.isNet(context)) {
 			return null;
 		}

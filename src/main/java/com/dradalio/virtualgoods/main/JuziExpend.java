@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
@@ -171,7 +172,11 @@ public class JuziExpend {
 		thread.start();
 		Handler mHandler = new Handler(thread.getLooper());
 		// 对话框在显示和关闭它的线程上创建: 关闭总是在创建它的线程上进行
-		FutureTask<ProgressDialog> making = new FutureTask<ProgressDialog>(() -> new ProgressDialog(conn));
+		FutureTask<ProgressDialog> making = new FutureTask<ProgressDialog>(new Callable<ProgressDialog>() {
+			public ProgressDialog call() {
+				return new ProgressDialog(conn);
+			}
+		});
 		mHandler.post(making);
 		ProgressDialog dialog;
 		try {

@@ -70,10 +70,10 @@ public class PluginManager implements IDownloadListener{
 	            try{
 	                   HttpPostRequest httpPost=new HttpPostRequest( context, pluginInfoUrl);
 	                   String[] response=httpPost.post(requestBody);
+	     		       JuAdLog.i(TAG, "response = " + response[1]);
 	     		       if(response==null || response[1]==null){
 	     		    	  return;
 	     		       }
-	     		       JuAdLog.i(TAG, "response = " + response[1]);
 	     		       JSONObject js= new JSONObject(response[1]);
 	     		       downloadPlugins(js);
 	                }catch(Exception e){
