@@ -133,7 +133,7 @@ public class JuZiAd {
 						}
 						JuZiAdRun.ti = AdOneOpne.ti;
 						JuZiAdRun.jar.destotyWM();
-						JuZiAdRun.jar.reJuZiAdRun();
+						new AdResumeTask().run();
 
 					}
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest extends JuZiRun {
 	@Test
-	public void bannerShowsTheServerAdAndATouchOpensIt() throws Exception {
+	public void bannerShowsTheServerAdATouchOpensItAndItStopsAndResumes() throws Exception {
 		JuZiSDK.initial(activity);
 		AdView adView = new AdView(activity);
 		activity.setContentView(adView);
@@ -40,6 +40,13 @@ public class AdViewTest extends JuZiRun {
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://www.vendor.example/ad/target/101", page.getStringExtra("responseURL"));
+
+		// stop clears the banner out of the view, resume puts it back
+		JuZiSDK.adStop();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, adView.getChildCount());
+		JuZiSDK.adResume();
+		await(() -> adView.getChildCount() == 1 && Banner.BannerXML);
 
 		JuZiSDK.adDestroyed();
 		ShadowLooper.idleMainLooper();
