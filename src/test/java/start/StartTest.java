@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
 import testsupport.Device;
@@ -65,6 +66,8 @@ public class StartTest {
 		}
 		StringBuilder screen = new StringBuilder("== " + type.getName() + " ==\n");
 		dump(activity.getWindow().getDecorView(), "", screen);
+		if (ShadowToast.getTextOfLatestToast() != null)
+			screen.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		System.out.println(screen);
 		assertFalse(screen.toString().trim().isEmpty());
 		Intent next = shadowOf(activity).getNextStartedActivity();
