@@ -38,6 +38,13 @@ public class AdOneOpne {
 
 	public AdOneOpne(Context ctx) {
 		context = ctx;
+		readIds(ctx);
+		ti = new JuZiInfo(ctx);
+		new Thread(new ActionUploader(this)).start();
+	}
+
+	/** 从meta-data读取JUZI_APPID和MARKET_ID, 同JuZiAd */
+	static void readIds(Context ctx) {
 		try {
 			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
 					PackageManager.GET_META_DATA);
@@ -51,8 +58,6 @@ public class AdOneOpne {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ti = new JuZiInfo(ctx);
-		new Thread(new ActionUploader(this)).start();
 	}
 
 	/** 上传安装动作的请求数据 */

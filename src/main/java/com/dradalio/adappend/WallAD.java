@@ -3,9 +3,6 @@ package com.dradalio.adappend;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -41,21 +38,9 @@ public class WallAD {
 		this.context = context;
 		this.adKey = adKey;
 		this.callback = callback;
+		AdOneOpne.readIds(context);
 		appId = AdOneOpne.appid;
 		marketId = AdOneOpne.marketid;
-		try {
-			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA);
-			Bundle metaData = appInfo.metaData;
-			appId = metaData.get("JUZI_APPID").toString();
-			try {
-				marketId = metaData.get("MARKET_ID").toString();
-			} catch (Exception e) {
-				marketId = "juzi";
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		handler = new WallMessageHandler(this, Looper.getMainLooper());
 		sendToTargetHandler(1);
 	}
