@@ -7,25 +7,14 @@ import android.os.Bundle;
 import com.dradalio.ad.WebActivity;
 import com.dradalio.main.Base64;
 import com.dradalio.tool.Diary;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.dradalio.virtualgoods.main.JuZiWall;
 
 /**
  * 全屏广告: 在WebActivity中打开featureva页面(WebActivity把它当作全屏广告显示)
  */
 public class FullPage {
 	public FullPage(Context conn) {
-		JSONObject json = new JSONObject();
-		JSONObject joa = new JSONObject();
-		try {
-			json.put("app_list_id", AdOneOpne.appid);
-			json.put("imei", AdOneOpne.ti.myIMEI);
-			json.put("market_list_id", AdOneOpne.marketid);
-			joa.put("data", json);
-		} catch (JSONException e) {
-		}
-		String url = AdOneOpne.httpurl + "/ad/featureva/" + Base64.encode(joa.toString().getBytes());
+		String url = AdOneOpne.httpurl + "/ad/featureva/" + Base64.encode(JuZiWall.buildWallParams().toString().getBytes());
 		Diary.Out("fullurl == " + url);
 		Intent intent = new Intent();
 		intent.setClass(conn, WebActivity.class);

@@ -24,7 +24,7 @@ public class JuZiWall {
 	 * 自适应创建号外和广告墙的json构建
 	 * @return JSONObject 
 	 * */
-	private static JSONObject buildWallParams(){
+	public static JSONObject buildWallParams(){
 		/*jsonObject初始化 */
 			JSONObject jsonObject  = new JSONObject();
 			JSONObject json2 = new JSONObject();
