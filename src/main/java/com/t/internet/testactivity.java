@@ -160,10 +160,10 @@ public class testactivity extends Activity {
 		// 如果已经存满，则覆盖
 		if (item == gridViewAdapter.lastReaderList.size()) {
 			// When every slot is filled, the slot after the last overwritten one is reused,
-			// wrapping from 3 back to 0. A missing "lastpos" reads as -1, so the first overwrite
+			// wrapping from the last slot, 3, back to 0. A missing "lastpos" reads as -1, so the first overwrite
 			// lands on slot 0.
 			item = prefLanguage.getInt("lastpos", -1) + 1;
-			if (item == 3) {
+			if (item == gridViewAdapter.lastReaderList.size()) {
 				item = 0;
 			}
 			prefLanguage.edit().putInt("lastpos", item).commit();

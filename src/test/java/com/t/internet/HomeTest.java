@@ -132,7 +132,7 @@ public class HomeTest {
 		assertEquals("太平洋电脑网", slots().getString("item3", ""));
 		assertEquals(-1, slots().getInt("lastpos", -1));
 
-		clickChild(2, 0); // the fifth site overwrites slot 0, then slot 1
+		clickChild(2, 0); // the fifth to ninth sites overwrite slots 0, 1, 2, 3, then 0 again
 		assertEquals(viewer + PREFIX + "http://www.zol.com.cn", opened());
 		assertEquals("中关村在线", slots().getString("item0", ""));
 		assertEquals(PREFIX + "http://www.zol.com.cn", slots().getString("item0url", ""));
@@ -140,6 +140,13 @@ public class HomeTest {
 		clickChild(3, 0);
 		assertEquals("爱范儿", slots().getString("item1", ""));
 		assertEquals(1, slots().getInt("lastpos", -1));
+		clickChild(3, 1);
+		clickChild(4, 0);
+		assertEquals("艾瑞网", slots().getString("item3", ""));
+		assertEquals(3, slots().getInt("lastpos", -1));
+		clickChild(4, 1);
+		assertEquals("极客公园", slots().getString("item0", ""));
+		assertEquals(0, slots().getInt("lastpos", -1));
 
 		launch(ConnectivityManager.TYPE_WIFI); // on Wi-Fi the same entry opens as listed
 		clickChild(1, 0);
