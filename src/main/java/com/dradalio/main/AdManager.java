@@ -27,6 +27,8 @@ public class AdManager {
 				});
 
 			}
+		} else {
+			AdPlayOne(ctx);
 		}
 	}
 

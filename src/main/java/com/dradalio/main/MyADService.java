@@ -247,7 +247,13 @@ public class MyADService implements IMyAD {
 	public String sendRequest(String url) {
 		adUrl=url;
 		Diary.Out("sendRequest = "+url);
-		((new Thread(new ResponseFetcher(this, url)))).start();
+		Thread fetcher = new Thread(new ResponseFetcher(this, url));
+		fetcher.start();
+		try {
+			fetcher.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return response;
 	}
 

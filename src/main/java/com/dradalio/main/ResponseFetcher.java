@@ -49,7 +49,7 @@ final class ResponseFetcher implements Runnable {
 				buf.append(line);
 				line = br.readLine();
 			}
-			// Written from this worker thread and read by other threads without synchronisation.
+			// Written from this worker thread; sendRequest reads it once the thread has ended.
 			service.response = buf.toString();
 			br.close();
 			is.close();

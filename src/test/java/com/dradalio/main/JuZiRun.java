@@ -45,6 +45,7 @@ public abstract class JuZiRun {
 		JuZiAdRun.notadplayshu = 0;
 		JuZiAd.runner = null;
 		JuZiAd.times = true;
+		JuZiAd.time = 15;
 		Banner.BannerXML = false;
 		AdView.adview = null;
 	}

@@ -88,7 +88,8 @@ public class JuZiSDKTest extends JuZiRun {
 
 	@Test
 	public void initialReadsMetaDataAndUploadsPendingAction() throws Exception {
-		JuZiAdDB5 db = new JuZiAdDB5(new File(ToolUtil.getSDPath() + "/JuZiAD/JuZiDown.db"));
+		File file = new File(ToolUtil.getSDPath() + "/JuZiAD/JuZiDown.db");
+		JuZiAdDB5 db = new JuZiAdDB5(file);
 		db.save("act", 0, "com.example.reader", "http://www.vendor.example/upload/apk/reader.apk", "7,9", "9");
 		db.closeDB();
 		JuZiSDK.initial(activity);
@@ -100,6 +101,15 @@ public class JuZiSDKTest extends JuZiRun {
 		assertEquals("7,9", sent.getString("action"));
 		assertEquals("a1b2c3d4e5f6", sent.getString("app_list_id"));
 		assertEquals(IMEI, sent.getString("imei"));
+		await(() -> { // the server's "000" clears the row, so the next start uploads nothing
+			JuZiAdDB5 d = new JuZiAdDB5(file);
+			String act = d.selectDone("act");
+			d.closeDB();
+			return act == null;
+		});
+		JuZiSDK.initial(activity);
+		Thread.sleep(1000);
+		assertEquals(1, requests("/id/action/").size());
 	}
 
 	@Test
@@ -109,6 +119,7 @@ public class JuZiSDKTest extends JuZiRun {
 		JuZiAdDB2 db = iconCache();
 		db.save2("101", icon.length, icon, 1);
 		db.closeDB();
+		JuZiAd.time = 2; // each ad shows for about a second
 		JuZiSDK.playAD(activity, Gravity.TOP);
 		Dialog ad = shownAdAfter(null);
 		assertEquals(Gravity.TOP, ad.getWindow().getAttributes().gravity);
@@ -123,6 +134,9 @@ public class JuZiSDKTest extends JuZiRun {
 
 		((View) iconView.getParent().getParent()).performClick();
 		assertEquals("http://www.vendor.example/ad/target/101", nextWebPage().getStringExtra("responseURL"));
+
+		Dialog next = shownAdAfter(ad); // the ads go on one after another, past the second
+		assertFalse(texts(next).equals(texts(shownAdAfter(next))));
 	}
 
 	@Test
