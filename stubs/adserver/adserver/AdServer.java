@@ -91,6 +91,13 @@ public final class AdServer {
 		gate.countDown();
 	}
 
+	private volatile int chunkMillis;
+
+	/** For a test: the rest of a file (a Range request) comes 4 kB at a time, this many ms apart (a slow network). */
+	public void slow(int millis) {
+		chunkMillis = millis;
+	}
+
 	/** The requests received so far: "METHOD path", plus " Range: ..." when a Range header came. */
 	public synchronized List<String> requests() {
 		return new ArrayList<>(requests);
@@ -298,7 +305,7 @@ public final class AdServer {
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
 		byte[] part = new byte[to - from + 1];
 		System.arraycopy(body, from, part, 0, part.length);
-		send(ex, 206, part);
+		send(ex, 206, part, chunkMillis);
 	}
 
 	private static byte[] pattern(int n) {
@@ -356,12 +363,20 @@ public final class AdServer {
 	}
 
 	private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+		send(ex, code, body, 0);
+	}
+
+	private static void send(HttpExchange ex, int code, byte[] body, int chunkMillis) throws IOException {
 		try {
 			ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
+				for (int at = 0; at < body.length; at += 4096) {
+					os.write(body, at, Math.min(4096, body.length - at));
+					os.flush();
+					Thread.sleep(chunkMillis);
+				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// the client may drop the connection once it has read the length (the SDK's cache checks do)
 		} finally {
 			ex.close();

@@ -52,8 +52,6 @@ public class DownLing extends Activity {
 	RelativeLayout.LayoutParams rightLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 			RelativeLayout.LayoutParams.FILL_PARENT);
 
-	private Thread progressThread;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,13 +130,10 @@ public class DownLing extends Activity {
 		rl.setOnTouchListener(new ResumeTouchListener(this, position));
 	}
 
-	/** 正在下载那一行的状态文字: 由ProgressUpdater每两秒刷新 */
+	/** 正在下载那一行的状态文字: 每次建成的这一行由它自己的ProgressUpdater每两秒刷新 */
 	void setDownLayoutParams(TextView view) {
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		if (progressThread == null || !progressThread.isAlive()) {
-			progressThread = new Thread(new ProgressUpdater(this, view));
-			progressThread.start();
-		}
+		new Thread(new ProgressUpdater(this, view)).start();
 	}
 }

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import adserver.AdServer;
@@ -119,6 +120,10 @@ public class DownLingTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	private static View shownRow(DownLing dl) {
+		return ((ListView) ((ViewGroup) dl.actionButton.getParent()).getChildAt(1)).getChildAt(0);
+	}
+
 	private long count(String request) {
 		return server.requests().stream().filter(request::equals).count();
 	}
@@ -158,7 +163,11 @@ public class DownLingTest {
 		assertEquals("8kb/40kb", db.selectDone("2"));
 		db.closeDB();
 
-		touch(dl.actionButton);
+		server.slow(500);
+		touch(dl.actionButton); // the list is rebuilt: the current row shown keeps moving
+		shadowOf(Looper.getMainLooper()).idle();
+		String rebuilt = texts(shownRow(dl));
+		await(() -> !texts(shownRow(dl)).equals(rebuilt));
 		await(() -> !Downloader.downloads);
 		assertEquals(2, count(range));
 		assertArrayEquals(served("/upload/apk/reader.apk"), Files.readAllBytes(saved("reader.apk").toPath()));
