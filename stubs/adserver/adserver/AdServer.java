@@ -3,7 +3,7 @@
  * every reply is computed from stubs/adserver/data.json and the decoded request, in the forms the
  * SDK parses. Runs reach it through http.proxyHost/http.proxyPort (see proxyHosts()), so the hosts
  * the code names (www.vendor.example, test.vendor.example) are answered here. State (balances,
- * owned goods) lives in memory for one start.
+ * owned goods) lives in memory for one start. It starts the plug-in server's stand-in too (PluginServer).
  */
 package adserver;
 
@@ -35,13 +35,15 @@ public final class AdServer {
 	private final HttpServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final JSONObject data;
+	private final PluginServer plugins;
 	private final List<String> requests = new ArrayList<>();
 	private final Map<String, Integer> balances = new HashMap<>();
 	/** imei -> (vgid -> owned count) */
 	private final Map<String, Map<String, Integer>> owned = new HashMap<>();
 
-	private AdServer(JSONObject data) throws IOException {
+	private AdServer(JSONObject data) throws IOException, JSONException {
 		this.data = data;
+		plugins = new PluginServer(data, pool);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(pool);
@@ -58,10 +60,11 @@ public final class AdServer {
 		}
 	}
 
-	/** Sends plain-http requests of this JVM (the hosts the code names) through this server. */
+	/** Sends plain-http requests of this JVM (the hosts the code names) through this server, https ones to the plug-in server. */
 	public void proxyHosts() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
+		plugins.proxyHosts();
 	}
 
 	public int port() {
@@ -73,6 +76,7 @@ public final class AdServer {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
+		plugins.stop();
 		server.stop(0);
 		pool.shutdownNow();
 	}
@@ -89,6 +93,11 @@ public final class AdServer {
 	public void release() {
 		heldPath = null;
 		gate.countDown();
+	}
+
+	/** The bodies of the queries the plug-in server received so far. */
+	public List<String> pluginQueries() {
+		return plugins.queries();
 	}
 
 	/** The requests received so far: "METHOD path", plus " Range: ..." when a Range header came. */
@@ -301,7 +310,7 @@ public final class AdServer {
 		send(ex, 206, part);
 	}
 
-	private static byte[] pattern(int n) {
+	static byte[] pattern(int n) {
 		byte[] b = new byte[n];
 		for (int i = 0; i < n; i++)
 			b[i] = (byte) (i * 31 + (i >> 8));
@@ -355,7 +364,7 @@ public final class AdServer {
 		send(ex, code, s.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int code, byte[] body) throws IOException {
 		try {
 			ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 			try (OutputStream os = ex.getResponseBody()) {

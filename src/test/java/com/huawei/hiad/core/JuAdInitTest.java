@@ -1,6 +1,5 @@
 package com.huawei.hiad.core;
 
-import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,17 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.net.ConnectivityManager;
 
+import com.huawei.hiad.core.manager.DownloadManager;
+import com.huawei.hiad.core.manager.JuAdManager;
 import com.huawei.hiad.core.manager.PluginManager;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,78 +25,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import adserver.AdServer;
 import testsupport.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class JuAdInitTest {
-	private final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
-	private ServerSocket proxy;
+	private AdServer server;
 
 	@Before
-	public void setUp() throws IOException, InterruptedException {
+	public void setUp() throws Exception {
 		Device.connect(ConnectivityManager.TYPE_WIFI);
 		JuAdInit.destroy(); // a page left open by an earlier run
-		joinPluginManagerThreads();
-		// The plug-in server is out of reach here: an HTTPS proxy on this machine notes what is asked
-		// of it and refuses the tunnel, as an unreachable server would end the request.
-		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		Thread refuser = new Thread(() -> {
-			try {
-				while (true) {
-					try (Socket s = proxy.accept()) {
-						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
-						String request = in.readLine();
-						for (String h = request; h != null && !h.isEmpty(); h = in.readLine()) {
-						}
-						asked.add(request);
-						s.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes("ISO-8859-1"));
-					}
-				}
-			} catch (IOException closed) {
-			}
-		});
-		refuser.setDaemon(true);
-		refuser.start();
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+		joinThreads();
+		server = AdServer.start();
+		server.proxyHosts();
 	}
 
 	@After
-	public void tearDown() throws IOException {
+	public void tearDown() {
 		JuAdInit.destroy();
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
-		proxy.close();
+		server.stop();
 	}
 
 	@Test
-	public void initWithoutAssetPluginsAsksThePluginServerAndEndsCleanly() throws Exception {
+	public void initFetchesTheNewerPluginFromThePluginServerAndRemovesTheOlder() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		File dir = new File(Constant.getPluginsPath(app));
+		dir.mkdirs();
+		Files.write(new File(dir, "juad_1.0.1.jar").toPath(), "older".getBytes());
+		Files.write(new File(dir, "other_1.0.0.jar").toPath(), "another plug-in".getBytes());
 		JuAdInit.init(app);
-		assertEquals("CONNECT cs1.adhost.example:443 HTTP/1.1", asked.poll(30, SECONDS));
 		assertTrue(Constant.isInit);
-		assertFalse("plug-in query still running", joinPluginManagerThreads());
-		String[] plugins = new File(Constant.getPluginsPath(app)).list();
-		assertTrue(plugins == null || plugins.length == 0);
+		assertFalse("plug-in query or download still running", joinThreads());
+		assertTrue(server.pluginQueries().get(0).contains("{\"name\":\"juad_1.0.1.jar\",\"md5\":\"6a3a6f6e33217afa6373df9d6b2e8a00\"}"));
+		String[] plugins = dir.list();
+		Arrays.sort(plugins);
+		assertEquals(Arrays.asList("juad_1.0.2.jar", "other_1.0.0.jar"), Arrays.asList(plugins));
+		assertEquals("juad_1.0.2.jar", new JuAdManager(app).getNewestPluginName());
 
 		// Init done: a JuAdView does not nag the user.
 		new JuAdView(app, "app-id").requestAd();
 		assertNull(ShadowToast.getLatestToast());
 
-		// The page closes (destroy) and the next one opens (init): the server is asked again.
+		// The page closes (destroy) and the next one opens (init): the server is asked again, and has nothing newer.
 		JuAdInit.destroy();
 		JuAdInit.init(app);
-		assertEquals("CONNECT cs1.adhost.example:443 HTTP/1.1", asked.poll(30, SECONDS));
-		assertFalse("plug-in query still running", joinPluginManagerThreads());
+		assertFalse("plug-in query or download still running", joinThreads());
+		List<String> queries = server.pluginQueries();
+		assertEquals(2, queries.size());
+		assertTrue(queries.get(1).contains("\"name\":\"juad_1.0.2.jar\""));
+		assertEquals(Arrays.asList("GET /upload/plugin/juad_1.0.2.jar"), server.requests());
 	}
 
-	/** Joins PluginManager's query threads (bounded); true when one is still alive. */
-	private static boolean joinPluginManagerThreads() throws InterruptedException {
+	/** Joins PluginManager's query threads, then DownloadManager's (bounded); true when one is still alive. */
+	private static boolean joinThreads() throws InterruptedException {
 		boolean alive = false;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getEnclosingClass() == PluginManager.class) {
-				t.join(30000);
-				alive |= t.isAlive();
+		for (Class<?> owner : Arrays.asList(PluginManager.class, DownloadManager.class)) {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getEnclosingClass() == owner) {
+					t.join(30000);
+					alive |= t.isAlive();
+				}
 			}
 		}
 		return alive;

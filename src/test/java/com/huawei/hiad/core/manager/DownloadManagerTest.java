@@ -76,19 +76,6 @@ public class DownloadManagerTest {
 	}
 
 	@Test
-	public void downloadsChecksRenamesThenOlderVersionsAreRemoved() throws Exception {
-		write("juad_1.0.0.jar", "old".getBytes());
-		write("juad_1.0.1.jar", "older".getBytes());
-		write("other_1.0.0.jar", "another plug-in".getBytes());
-		download(md5(PLUGIN));
-		assertEquals(Arrays.asList("success " + NAME), reports);
-		assertEquals(Arrays.asList("null"), ranges);
-		assertEquals(Arrays.asList(NAME, "other_1.0.0.jar"), listPlugins());
-		assertArrayEquals(PLUGIN, Files.readAllBytes(new File(pluginsPath + NAME).toPath()));
-		assertEquals(NAME, new JuAdManager(RuntimeEnvironment.getApplication()).getNewestPluginName());
-	}
-
-	@Test
 	public void wrongMd5DeletesTheFileAndReportsFailure() throws Exception {
 		write("juad_1.0.1.jar", "older".getBytes());
 		download("0123456789abcdef0123456789abcdef");
