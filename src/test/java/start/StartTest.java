@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -12,8 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
+import com.huawei.hiad.core.Constant;
 import testsupport.Device;
 
 /**
@@ -53,6 +58,14 @@ public class StartTest {
 	@Test
 	public void demo() throws Exception {
 		show(com.dradalio.main.Main.class, null, 2);
+	}
+
+	@Test
+	public void viewer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String site = app.getResources().getStringArray(com.t.internet.R.array.items0_url)[0];
+		show(com.t.internet.WebViewActivity.class, new Intent(app, com.t.internet.WebViewActivity.class).putExtra("url", site), 0);
+		System.out.println("plug-ins: " + Arrays.toString(new File(Constant.getPluginsPath(app)).list()));
 	}
 
 	private void show(Class<? extends Activity> type, Intent intent, int depth) throws Exception {

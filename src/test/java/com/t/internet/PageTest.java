@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 
 import com.huawei.hiad.core.JuAdView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import adserver.AdServer;
 import testsupport.Device;
 
 /** Jobs 7-8: the page viewer WebViewActivity. */
@@ -47,10 +49,19 @@ public class PageTest {
 	private WebViewActivity page;
 	private ShadowWebView web;
 
+	private AdServer server;
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Device.grantPhone();
+		server = AdServer.start(); // the viewer's JuAdInit.init asks the plug-in server
+		server.proxyHosts();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
 	}
 
 	private void open(String url) {
