@@ -1,17 +1,20 @@
 package com.t.internet;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -56,7 +59,7 @@ public class WebPageView extends WebView implements View.OnLongClickListener {
 	private void constructView() {
 		WebSettings setting = this.getSettings();
 		if (setting != null) {
-			setting.setSavePassword(true);
+			setting.setSavePassword(false);
 			setting.setSaveFormData(true);
 			setting.setJavaScriptEnabled(true);
 			setting.setSupportZoom(true);
@@ -69,7 +72,11 @@ public class WebPageView extends WebView implements View.OnLongClickListener {
 			setting.setUseWideViewPort(false);
 		}
 
-		this.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		// Below API 17 page scripts reach every public method of a bridged object, so the bridge is
+		// added only where @JavascriptInterface limits it to showSource.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			this.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		}
 		this.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		this.mChromeCallback = new ChromeCallback();
 		this.setWebChromeClient(mChromeCallback);
@@ -85,6 +92,7 @@ public class WebPageView extends WebView implements View.OnLongClickListener {
 	}
 
 	final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public void showSource(String html) {
 			Log.d("HTML", html);
 		}
@@ -110,8 +118,10 @@ public class WebPageView extends WebView implements View.OnLongClickListener {
 		if (commandId.equalsIgnoreCase("CAMERA")) {
 			Log.d("CALL_CAMERA", "--- callCamera ---");
 			result.confirm(params);
+			return true;
 		}
-		return true;
+		// Other commands are not handled here, so onJsPrompt confirms them empty.
+		return false;
 	}
 
 	private JsPromptResult lastResult;
@@ -228,7 +238,11 @@ public class WebPageView extends WebView implements View.OnLongClickListener {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse(url);
 				intent.setDataAndType(uri, "audio/*");
-				view.getContext().startActivity(intent);
+				try {
+					view.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, "no audio player for " + url);
+				}
 			}
 			else {
 				loadUrl(url);

@@ -43,7 +43,7 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 	private ProgressBar mProgressBar;
 	boolean isTopTile = true;
 	boolean isLoad = false;
-	private int currentProgess;
+	private volatile int currentProgess;
 	private String odpUrl;
 	private String titleString;
 	static boolean isInitAD = false;
@@ -51,7 +51,7 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 	static public int currentPoint = 30;
 	static boolean isFirstIn = true;
 	private static final String TAG = "WebViewActivity";
-	private ProgessTask task = null;
+	private volatile ProgessTask task = null;
 	private TextView bkView = null;
 	static final int OPTIONS_MENU_REFRESH = Menu.FIRST + 100;
 
@@ -264,13 +264,15 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 	 * progress passes 48, the task is cleared or setCancel is called.
 	 */
 	class ProgessTask extends AsyncTask<String, Object, Object> {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public void setCancel() {
 			running = false;
 		}
 
-		protected Object doInBackground(String... params) {
+		// The transition animation starts on the UI thread, which alone clears bkView.
+		@Override
+		protected void onPreExecute() {
 			AnimationDrawable ad = null;
 
 			if (bkView != null && bkView.getBackground() != null) {
@@ -278,15 +280,22 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 				ad.start();
 
 			}
+		}
+
+		protected Object doInBackground(String... params) {
 			for (int i = 0; i < 12; i++) {
 				try {
 					mProgressBar.setProgress(i * 4);
 					Thread.sleep(500);
 					// Checked after each sleep, so a stop request takes effect within 500 ms.
-					if (currentProgess > 48 || task == null || !running) {
+					if (currentProgess > 48 || task != this || !running) {
 						// Clearing the shared field lets onProgressChange start a new task on the
-						// next page.
-						task = null;
+						// next page; a task that a newer page started is left alone.
+						synchronized (WebViewActivity.this) {
+							if (task == this) {
+								task = null;
+							}
+						}
 
 						return null;
 					}
@@ -313,9 +322,11 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 
 		if (currentProgess > 0 && currentProgess < 100) {
 			if (currentProgess < 12) {
-				if (task == null) {
-					task = new ProgessTask();
-					task.execute(web.getUrl());
+				synchronized (this) {
+					if (task == null) {
+						task = new ProgessTask();
+						task.execute(web.getUrl());
+					}
 				}
 			} else if (currentProgess > 40) {
 				if (bkView != null) {

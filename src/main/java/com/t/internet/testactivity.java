@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -59,20 +60,18 @@ public class testactivity extends Activity {
 		};
 	};
 	private Boolean isExit = false;
-	private Boolean hasTask = false;
 	Timer tExit = new Timer();
 
 	/**
-	 * Runs once, one second after the first Back press, and clears the exit flag. A TimerTask
-	 * cannot be scheduled twice, so hasTask keeps it from being passed to schedule again.
+	 * Runs one second after a first Back press and clears the exit flag. A TimerTask cannot be
+	 * scheduled twice, so each first press schedules a new one.
 	 */
-	TimerTask task1 = new TimerTask() {
+	class ExitTask extends TimerTask {
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = true;
 		}
-	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,6 +98,7 @@ public class testactivity extends Activity {
 		// A throwaway WebView is created only to read the default user agent string.
 		WebView webView = new WebView(this);
 		String ua = webView.getSettings().getUserAgentString();
+		webView.destroy();
 		Log.e("UA", "UA = " + ua);
 		
 		Map<String, String> input = new HashMap<String, String>();
@@ -130,6 +130,7 @@ public class testactivity extends Activity {
 	public void onDestroy(){
 		super.onDestroy();
 		JuZiAd.AdDestroyed();
+		tExit.cancel();
 		System.gc();
 		
 		gridViewAdapter.destroy();
@@ -269,9 +270,9 @@ public class testactivity extends Activity {
 							getString(R.string.enter_key), Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// The key is appended to the query as typed, with an empty suffix.
+					// The key is url-encoded into the query, with an empty suffix.
 					String encoding = "";
-					String url = "http://www.google.com.hk/search?q=" + key
+					String url = "http://www.google.com.hk/search?q=" + Uri.encode(key)
 							+ encoding;
 					Intent mIntent = new Intent(testactivity.this,
 							WebViewActivity.class);
@@ -335,9 +336,7 @@ public class testactivity extends Activity {
 				if (!isExit) {
                     isExit = true;
                     Toast.makeText(this, getString(R.string.exit), Toast.LENGTH_SHORT).show();
-                    if (!hasTask) {
-                        tExit.schedule(task1, 1000);
-                    }
+                    tExit.schedule(new ExitTask(), 1000);
                     return true;
                  } else {
 					 WebViewActivity.haveAd = true;

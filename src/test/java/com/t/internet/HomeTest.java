@@ -3,6 +3,7 @@ package com.t.internet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dradalio.ad.WebActivity;
+
+import java.util.TimerTask;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -202,5 +205,9 @@ public class HomeTest {
 		controller.pause().stop().destroy();
 		assertNull(home.gridViewAdapter);
 		assertNull(home.expandableListadapter);
+		assertThrows(IllegalStateException.class, () -> home.tExit.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1)); // the exit timer is released
 	}
 }

@@ -3,6 +3,7 @@ package com.t.internet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.widget.ProgressBar;
 
@@ -103,6 +106,11 @@ public class PageTest {
 		open("http://h2w.iask.cn/hd.php?u=http://www.iresearch.cn");
 		assertEquals("gb2312", page.mWebView.getSettings().getDefaultTextEncodingName());
 		assertEquals("http://h2w.iask.cn/hd.php?u=http://www.iresearch.cn", web.getLastLoadedUrl());
+		assertFalse(page.mWebView.getSettings().getSavePassword());
+		JsResult[] answered = new JsResult[1]; // a page's prompt with a command other than CAMERA is answered
+		JsPromptResult prompt = new JsPromptResult(result -> answered[0] = result);
+		assertTrue(web.getWebChromeClient().onJsPrompt(page.mWebView, "", "##SHARE", "x", prompt));
+		assertSame(prompt, answered[0]);
 
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
