@@ -42,6 +42,7 @@ public class DownloadManager {
 					InputStream inputStream = null;
 					HttpURLConnection conn = null;
 					BufferedInputStream bufferedStream = null;
+					RandomAccessFile raFile = null;
 
 					try {
 						URL downloadUrl = new URL(url);
@@ -69,6 +70,7 @@ public class DownloadManager {
 									tmpPluginFile.createNewFile();
 								} else {
 									notifyDownloadFailed(name);
+									break;
 								}
 								
 							}else{
@@ -80,12 +82,16 @@ public class DownloadManager {
 										System.out.printf("Deleting Old Plugin: \"%s\" failuer", newPluginFile.getName());
 										break;
 									}
-								} else break;
+								} else {
+									isThreadRun = false;
+									iDownloadListener.onDownloadAdSuccess(name);
+									break;
+								}
 							}
 							alreadyDownloadSize = 0;
 						}
 
-						RandomAccessFile raFile = new RandomAccessFile(
+						raFile = new RandomAccessFile(
 								tmpPluginFile, "rwd");
 
 						inputStream = conn.getInputStream();
@@ -134,6 +140,10 @@ public class DownloadManager {
 
 							if (bufferedStream != null) {
 								bufferedStream.close();
+							}
+
+							if (raFile != null) {
+								raFile.close();
 							}
 
 						} catch (IOException e) {

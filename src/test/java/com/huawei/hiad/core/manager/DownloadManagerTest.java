@@ -92,6 +92,15 @@ public class DownloadManagerTest {
 		assertArrayEquals(PLUGIN, Files.readAllBytes(new File(pluginsPath + NAME).toPath()));
 	}
 
+	@Test
+	public void pluginAlreadyHeldIsReportedAsSuccessAndItsOlderVersionRemoved() throws Exception {
+		write("juad_1.0.1.jar", "older".getBytes());
+		write(NAME, PLUGIN);
+		download(md5(PLUGIN));
+		assertEquals(Arrays.asList("success " + NAME), reports);
+		assertEquals(Arrays.asList(NAME), listPlugins());
+	}
+
 	/** Downloads through DownloadManager; its reports go on to PluginManager, as in the app. */
 	private void download(String md5) throws InterruptedException {
 		IDownloadListener listener = new IDownloadListener() {
