@@ -51,11 +51,15 @@ public class HttpPostRequest {
         // 设置请求的头
         conn.setRequestProperty("Charset", "UTF-8");
 
+        byte[] requestBody = createRequestBody();
         conn.setRequestProperty("Content-Length", String.valueOf(
-                createRequestBody()));
+                requestBody.length));
 
         conn.setRequestProperty("Content-Type", "application/octet-stream");
         conn.connect();
+        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+        out.write(requestBody);
+        out.close();
 
         inputStream = conn.getInputStream();
         return inputStream;
@@ -78,7 +82,7 @@ public class HttpPostRequest {
 								sb.append(line + "\n"); 
 						} 
 				} catch (IOException e1) { 
- 
+						return null; 
 				} finally { 
 						try { 
 								is.close(); 
@@ -100,6 +104,7 @@ public class HttpPostRequest {
 					is = get(url); 
 					result = convertStreamToString(is); 
 				} catch (Exception e) { 
+						result = null; 
 					} finally { 
 							try { 
 									if (is != null) { 

@@ -101,6 +101,20 @@ public class DownloadManagerTest {
 		assertEquals(Arrays.asList(NAME), listPlugins());
 	}
 
+	@Test
+	public void getSendsItsBodyAndReturnsTheReply() throws Exception {
+		List<String> bodies = new ArrayList<String>();
+		server.createContext("/get", exchange -> {
+			bodies.add(new String(exchange.getRequestBody().readAllBytes()));
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes());
+			exchange.close();
+		});
+		String reply = new HttpPostRequest().convertInputStreamToString("http://127.0.0.1:" + server.getAddress().getPort() + "/get");
+		assertEquals(Arrays.asList("{\"v\":\"1.1.1\"}"), bodies);
+		assertEquals("ok\n", reply);
+	}
+
 	/** Downloads through DownloadManager; its reports go on to PluginManager, as in the app. */
 	private void download(String md5) throws InterruptedException {
 		IDownloadListener listener = new IDownloadListener() {
