@@ -70,10 +70,10 @@ public class PluginManager implements IDownloadListener{
 	            try{
 	                   HttpPostRequest httpPost=new HttpPostRequest( context, pluginInfoUrl);
 	                   String[] response=httpPost.post(requestBody);
-	     		       JuAdLog.i(TAG, "response = " + response[1]);
 	     		       if(response==null || response[1]==null){
 	     		    	  return;
 	     		       }
+	     		       JuAdLog.i(TAG, "response = " + response[1]);
 	     		       JSONObject js= new JSONObject(response[1]);
 	     		       downloadPlugins(js);
 	                }catch(Exception e){
@@ -108,6 +108,7 @@ public class PluginManager implements IDownloadListener{
                  InputStream bis = assetsMgr.open(filePath);
                  
                  createFileByFileInfo(bis, dstDirPath + File.separator + fileName[i]);
+                 bis.close();
               }
            }
         } catch (IOException e) {
@@ -167,13 +168,13 @@ public class PluginManager implements IDownloadListener{
     }
 
     private void createFileByFileInfo(InputStream bis,String dstFileName){
-       OutputStream fos;
+       OutputStream fos = null;
        if(bis==null||dstFileName==null||"".equals(dstFileName)){
     	   return;
        }
        try {
            int byteSize = bis.available();
-           byte[] buffer = new byte[byteSize];
+           byte[] buffer = new byte[byteSize > 0 ? byteSize : 1024];
            fos = new FileOutputStream(dstFileName);
            while(true){
               int temp = bis.read(buffer); 
@@ -185,6 +186,14 @@ public class PluginManager implements IDownloadListener{
            fos.close();
        } catch (Exception e) {
            e.printStackTrace();
+           try {
+               if(fos!=null){
+                   fos.close();
+               }
+           } catch (IOException e1) {
+               e1.printStackTrace();
+           }
+           new File(dstFileName).delete();
        }
     }
     
@@ -251,7 +260,7 @@ public class PluginManager implements IDownloadListener{
         for(int i = 0; i < files.length; i++){
             File f = files[i];
             if(!f.isDirectory()){
-                if(f.getName().startsWith(nameWithoutVersion) && !f.getName().equals(name)){
+                if(f.getName().startsWith(nameWithoutVersion) && f.getName().lastIndexOf("_") == nameWithoutVersion.length() && !f.getName().equals(name)){
                     boolean ret = f.delete();
                     if(!ret)
                     {
