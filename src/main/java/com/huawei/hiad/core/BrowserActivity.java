@@ -113,6 +113,7 @@ public class BrowserActivity extends Activity
                 e.printStackTrace();
                 adContentActivity = null;
                 constructor = null;
+                finish();
             }
         }
     }

@@ -268,6 +268,7 @@ public class JuAdView extends RelativeLayout implements IJuAdMgrListener
                 
                 File plugin = new File(packagePath + newPluginName);
                 DexClassLoader loader = new DexClassLoader(plugin.getAbsolutePath(), packagePath, null, context.getClassLoader());
+                View oldAdView = (View) inAppAdView;
                 
                 try
                 {
@@ -295,6 +296,7 @@ public class JuAdView extends RelativeLayout implements IJuAdMgrListener
                         {
                             inAppAdView.setResultHandler(resultHandler);
                             BrowserActivity.setApkDownloadHandler(inAppAdView.getApkDownloadHandler());
+                            this.removeView(oldAdView);
                             this.addView((View) inAppAdView);
                         }
                     }
@@ -303,6 +305,7 @@ public class JuAdView extends RelativeLayout implements IJuAdMgrListener
                 {
                     e.printStackTrace();
                     inAppAdView = null;
+                    resultHandler.sendEmptyMessage(AD_FAILED);
                 }
             }
         }
