@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -120,14 +121,17 @@ public class WebActivity extends Activity
                 mWebView.setBackgroundColor(AdConst.COLOR_GRAY);
             }
         }
-        mWebView.getSettings().setAllowFileAccess(true);
+        mWebView.getSettings().setAllowFileAccess(false);
         mWebView.getSettings().setJavaScriptEnabled(true);
         if (weburl != null && weburl.contains("wallva")) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
         JuZiUrl url = new JuZiUrl(mWebView);
-        mWebView.addJavascriptInterface(url, "juziwall");
+        // 4.2以前网页脚本能经由此对象调用Java的任意方法, 所以juziwall只在4.2及以后提供
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(url, "juziwall");
+        }
         mWebView.loadUrl(weburl);
         mWebView.setWebViewClient(new PayWebViewClient(this, pBar, textView));
         mWebView.setWebChromeClient(new ProgressChromeClient(this, textView));

@@ -102,6 +102,7 @@ public class WebActivityTest {
 		String wall = shadowOf(wv).getLastLoadedUrl();
 		assertTrue(wall.startsWith("http://www.vendor.example/ad/wallva/"));
 		assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, wv.getSettings().getCacheMode());
+		assertFalse(wv.getSettings().getAllowFileAccess()); // a remote page gets no file access
 
 		ViewGroup root = (ViewGroup) wv.getParent();
 		ProgressBar bar = (ProgressBar) root.getChildAt(1);
