@@ -29,7 +29,7 @@ final class ActionUploader implements Runnable {
 					repodate = AdOneOpne.httpurl + "/id/action/" + Base64.encode((adOneOpne.getJosn5(adOneOpne.appCache)).toString().getBytes());
 					String response = AdManager.getADService().sendRequest(repodate);
 					Diary.Out("ActionRequest = " + response);
-					if (response.equals("000")) {
+					if ("000".equals(response)) {
 						adOneOpne.db.delete("act");
 					}
 					Diary.Out("josn = " + repodate);

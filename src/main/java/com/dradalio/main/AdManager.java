@@ -22,7 +22,7 @@ public class AdManager {
 				JuZiAd.jz.myHandler.post(new Runnable() {
 					public void run() {
 						JuZiAd.times = false;
-						new JuZiAd(AdOneOpne.context,JuZiAd.location);
+						new JuZiAd(ctx,JuZiAd.location);
 					}
 				});
 

@@ -116,7 +116,7 @@ public class JuZiAdRun {
 				e.printStackTrace();
 			}
 			if (AdOneOpne.ti == null) {
-				ti = new JuZiInfo(context);
+				ti = AdOneOpne.ti = new JuZiInfo(context);
 			} else {
 				ti = AdOneOpne.ti;
 			}

@@ -52,7 +52,7 @@ public class MyADService implements IMyAD {
 	/**
 	 * Nonzero makes the download loops in PartialDownloader stop after their current read.
 	 */
-	int stopped = 0;
+	volatile int stopped = 0;
 	JuZiAdDB2 db2 = null;
 	JuZiAdDB3 db3 = null;
 	String adKey = null;
@@ -107,6 +107,8 @@ public class MyADService implements IMyAD {
 				connection.connect();
 				fileLength = connection.getContentLength();
 				Diary.Out("nFileLength1 = " + fileLength);
+				if (fileLength == 0 | fileLength == -1)
+					connection.disconnect();// 没有可读的内容, 将连接断开
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -246,6 +248,7 @@ public class MyADService implements IMyAD {
 	@Override
 	public String sendRequest(String url) {
 		adUrl=url;
+		response = null;
 		Diary.Out("sendRequest = "+url);
 		Thread fetcher = new Thread(new ResponseFetcher(this, url));
 		fetcher.start();
@@ -305,6 +308,8 @@ public class MyADService implements IMyAD {
 			connection.connect();
 			fileLength = connection.getContentLength();
 			Diary.Out("nFileLength1 = " + fileLength);
+			if (fileLength == 0 | fileLength == -1)
+				connection.disconnect();// 没有可读的内容, 将连接断开
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -110,6 +110,18 @@ public class JuZiSDKTest extends JuZiRun {
 		JuZiSDK.initial(activity);
 		Thread.sleep(1000);
 		assertEquals(1, requests("/id/action/").size());
+
+		// an action whose upload fails (server unreachable) waits for the next start
+		db = new JuZiAdDB5(file);
+		db.save("act", 0, "com.example.express", "http://www.vendor.example/upload/apk/express.apk", "8", "9");
+		db.closeDB();
+		System.setProperty("http.proxyPort", "1");
+		JuZiSDK.initial(activity);
+		Thread.sleep(1000);
+		server.proxyHosts();
+		db = new JuZiAdDB5(file);
+		assertEquals("8", db.selectDone("act"));
+		db.closeDB();
 	}
 
 	@Test
@@ -137,6 +149,13 @@ public class JuZiSDKTest extends JuZiRun {
 
 		Dialog next = shownAdAfter(ad); // the ads go on one after another, past the second
 		assertFalse(texts(next).equals(texts(shownAdAfter(next))));
+	}
+
+	@Test
+	public void playAdBeforeInitialFetchesAndRotatesTheAds() throws Exception {
+		JuZiAd.time = 2;
+		JuZiSDK.playAD(activity, Gravity.TOP);
+		shownAdAfter(shownAdAfter(null)); // and the next one
 	}
 
 	@Test
@@ -211,9 +230,11 @@ public class JuZiSDKTest extends JuZiRun {
 		assertEquals(120, payload(requests("/id/chgmnyva/").get(0), "/id/chgmnyva/").getInt("money"));
 	}
 
+	private String result;
+
 	private String exchangeToast(int money) throws Exception {
 		int shown = ShadowToast.shownToastCount();
-		JuZiSDK.toChangeMoney(activity, money, "u1");
+		result = JuZiSDK.toChangeMoney(activity, money, "u1");
 		await(() -> ShadowToast.shownToastCount() > shown);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -232,6 +253,7 @@ public class JuZiSDKTest extends JuZiRun {
 		assertEquals("购买成功", exchangeToast(100));
 		Device.disconnect();
 		assertEquals("购买失败", exchangeToast(100));
+		assertEquals("linkexceptional", result);
 		Device.connect(ConnectivityManager.TYPE_WIFI);
 		assertEquals("200", JuZiSDK.getAdGold());
 	}

@@ -197,8 +197,8 @@ public class JuziExpend {
 		}
 		Diary.Out("vendor == "+AdConst.changdata);  
 		mHandler.post(new PurchaseResultTask(dialog, conn));
-		if (AdConst.changdata != null) {
-			if (AdConst.changdata.equals("lose")) {
+		if (response != null) {
+			if (response.equals("lose")) {
 				return "linkexceptional";
 			}
 		}
