@@ -33,10 +33,11 @@ final class DownloadTask implements Runnable {
 		finished = false;
 		// aGoon == 1 resumes the existing .temp file, 0 discards it and starts over
 		for (int retry = 0, aGoon = 1; retry < 2; retry++) {
+			RandomAccessFile threadfile = null;
 			try {
 				if (aGoon == 0)
 					new File(filePath + ".temp").delete();
-				RandomAccessFile threadfile = new RandomAccessFile(filePath + ".temp", "rwd");
+				threadfile = new RandomAccessFile(filePath + ".temp", "rwd");
 				long nPos = threadfile.length();
 				if (nPos > owner.fileLength) {
 					new File(filePath + ".temp").delete();
@@ -97,14 +98,21 @@ final class DownloadTask implements Runnable {
 					finished = true;
 					return;
 				}
+				return;
 			} catch (Exception e) {
 				if (e.toString().indexOf("Timeout") > 0) {
 					e.printStackTrace();
 					aGoon = 0;
 				} else {
+					Downloader.downloads = false;
 					return;
 				}
 			} finally {
+				try {
+					if (threadfile != null)
+						threadfile.close();
+				} catch (Exception e) {
+				}
 				if (Downloader.conn != null)
 					Downloader.conn.disconnect();
 				if (!Downloader.downloads & !finished)

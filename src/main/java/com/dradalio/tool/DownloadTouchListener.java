@@ -28,7 +28,7 @@ final class DownloadTouchListener implements View.OnTouchListener {
 			Diary.Out("mainlist ========== " + activity.mainlist);
 			Diary.Out("lists ========= " + activity.lists);
 			
-			if (activity.mainlist - activity.lists <= activity.urls.length && activity.mainlist - activity.lists >= 0) {
+			if (activity.mainlist - activity.lists < activity.urls.length && activity.mainlist - activity.lists >= 0) {
 				if (activity.urls[activity.mainlist - activity.lists] == null) {
 					Toast.makeText(activity.getApplicationContext(), "没有下载文件", 1000).show();
 					activity.finish();

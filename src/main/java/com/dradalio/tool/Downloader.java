@@ -131,8 +131,10 @@ public class Downloader {
 			db.save(count + 1 + "", fileLen, file, www, "0kb/" + fileLen / 1024 + "kb", dzid);
 			db.closeDB();
 
-		} else
+		} else {
 			Toast.makeText(context.getApplicationContext(), "请插入SD卡", 1000).show();
+			return;
+		}
 		downFiles(file, count + 1);
 	}
 

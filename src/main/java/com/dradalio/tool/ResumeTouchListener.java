@@ -22,7 +22,7 @@ final class ResumeTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			activity.adapter.notifyDataSetChanged();
-			if (!Downloader.downloads & activity.names[activity.mainlist - activity.lists] != null) {
+			if (!Downloader.downloads & activity.names[position] != null) {
 				activity.lists = activity.mainlist - position;
 				activity.actionButton.setText(activity.pauseText);
 				Downloader downfile = new Downloader();
