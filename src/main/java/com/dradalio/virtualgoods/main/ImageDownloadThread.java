@@ -37,7 +37,7 @@ final class ImageDownloadThread extends Thread {
 					}
 					
 					connectionT.setConnectTimeout(5000);
-					connectionT.setConnectTimeout(5000);
+					connectionT.setReadTimeout(5000);
 					connectionT.setRequestProperty("Range","bytes=" + nFileLengthDB + "-"+ myGoosService.contentLength);
 					myGoosService.inputStream = connectionT.getInputStream();
 

@@ -59,6 +59,7 @@ public class MyGoosService {
 			Diary.Out("nFileLength1 = "+contentLength);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		// 判断SDcard文件是否存在，如果存在且已下载的文件长度与网络上的文件长度一致
 		if (ToolUtil.getSDPath() == "null") {
