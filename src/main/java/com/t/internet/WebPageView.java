@@ -252,11 +252,11 @@ public class WebPageView extends WebView implements View.OnLongClickListener {
 		}
 	}
 
-	public void setPageCookie(Context context, String url2,
+	public void setPageCookie(Context context, String url,
 			String currentCookie) {
 
 		try {
-			URL oldUrl = new URL(url2);
+			URL oldUrl = new URL(url);
 			URL newUrl = new URL(oldUrl.getProtocol(), oldUrl.getHost(),
 					oldUrl.getPort(), "/");
 			Log.i("webPageView",
@@ -267,8 +267,8 @@ public class WebPageView extends WebView implements View.OnLongClickListener {
 			cookieManager.setCookie(newUrl.toString(), currentCookie);
 
 			if (getOriginalUrl() == null || getOriginalUrl().equals("")) {
-				Log.e("tab", "222frist cache url = " + url2);
-				this.loadUrl(url2);
+				Log.e("tab", "222frist cache url = " + url);
+				this.loadUrl(url);
 			} else {
 				Log.i("webPageView", "reload url == " + getOriginalUrl());
 				reload();

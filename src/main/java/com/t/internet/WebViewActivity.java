@@ -90,9 +90,9 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 		if (testactivity.isWifi(this)) {
 			mWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
-			SharedPreferences prefLanguage = getSharedPreferences("havePic",
+			SharedPreferences prefs = getSharedPreferences("havePic",
 					MODE_PRIVATE);
-			boolean havePic = prefLanguage.getBoolean("havePic", false);
+			boolean havePic = prefs.getBoolean("havePic", false);
 			mWebView.getSettings().setLoadsImagesAutomatically(havePic);
 		}
 		mWebView.loadUrl(odpUrl);
@@ -209,7 +209,7 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 		if (item.getItemId() == 1) {
 
 			Intent intent = new Intent(
-					android.content.Intent.ACTION_SEND);
+					Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "IT资讯导航");
 			intent.putExtra(Intent.EXTRA_TEXT, mWebView.getTitle()
@@ -219,13 +219,13 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 		} else if (item.getItemId() == 2) {
 			mWebView.reload();
 		} else if (item.getItemId() == 3) {
-			SharedPreferences prefLanguage = getSharedPreferences("havePic",
+			SharedPreferences prefs = getSharedPreferences("havePic",
 					MODE_PRIVATE);
 			boolean havePic = mWebView.getSettings()
 					.getLoadsImagesAutomatically();
 			mWebView.getSettings().setLoadsImagesAutomatically(
 					!havePic);
-			prefLanguage.edit().putBoolean(
+			prefs.edit().putBoolean(
 					"havePic",
 					!havePic).commit();
 			Log.e("test", "set have Pic = "
@@ -273,11 +273,8 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 		// The transition animation starts on the UI thread, which alone clears bkView.
 		@Override
 		protected void onPreExecute() {
-			AnimationDrawable ad = null;
-
 			if (bkView != null && bkView.getBackground() != null) {
-				ad = (AnimationDrawable) bkView.getBackground();
-				ad.start();
+				((AnimationDrawable) bkView.getBackground()).start();
 
 			}
 		}
@@ -387,7 +384,7 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 		}
 
 		@Override
-		protected void onPostExecute(Object params) {
+		protected void onPostExecute(Object result) {
 			Log.e("test", "scroll to ");
 			if (mWebView != null) {
 				mWebView.scrollTo(0, 110);
@@ -402,15 +399,15 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 	 * offered again even if cancelled.
 	 */
 	private void createShortcut() {
-		SharedPreferences prefLanguage = getSharedPreferences(LOVE_NAME,
+		SharedPreferences prefs = getSharedPreferences(LOVE_NAME,
 				MODE_PRIVATE);
-		boolean isCreatedShortCut = prefLanguage.getBoolean(SHORTCUT,
+		boolean isCreatedShortCut = prefs.getBoolean(SHORTCUT,
 				false);
 		if (!isCreatedShortCut) {
 			// Calls onCreateDialog directly, so the dialog is not managed or restored by the
 			// activity.
 			onCreateDialog(CREATE_SHORTCUT_YES_NO).show();
-			prefLanguage.edit().putBoolean(SHORTCUT,
+			prefs.edit().putBoolean(SHORTCUT,
 					true).commit();
 		}
 	}
@@ -452,14 +449,13 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 	 */
 	public static Dialog optionDialog(Context context, String title,
 			String message, OnClickListener onClickListener) {
-		AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title)
+		return new AlertDialog.Builder(context).setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(context.getString(R.string.alert_dialog_ok),
 						onClickListener)
 				.setNegativeButton(
 						context.getString(R.string.alert_dialog_cancel),
 						onClickListener).create();
-		return dialog;
 	}
 
 	private void addShortcut() {
@@ -472,9 +468,8 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 		// 是否允许重复创建
 		shortcut.putExtra("duplicate", false);
 		// 设置意图和快捷方式关联程序
-		String action = "android.intent.action.MAIN";
 		Intent respondIntent = new Intent(this, testactivity.class);
-		respondIntent.setAction(action);
+		respondIntent.setAction(Intent.ACTION_MAIN);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, respondIntent);
 		// 设置快捷方式的图标
 		Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(this,
@@ -485,27 +480,27 @@ public class WebViewActivity extends Activity implements IWebViewListener,
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 
 	}
 }

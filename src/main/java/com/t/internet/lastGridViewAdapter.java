@@ -28,7 +28,7 @@ public class lastGridViewAdapter extends BaseAdapter {
 		mContext = context;
 
 		lastReaderList = new ArrayList<LastReadItem>();
-		SharedPreferences prefLanguage = mContext.getSharedPreferences(
+		SharedPreferences prefs = mContext.getSharedPreferences(
 				"itemlist", Context.MODE_PRIVATE);
 		String itemString = "item";
 		String name;
@@ -37,8 +37,8 @@ public class lastGridViewAdapter extends BaseAdapter {
 		// Always four entries. Slots that were never saved get empty name and url, so getView can
 		// index 0..3 safely.
 		for (int i = 0; i < 4; i++) {
-			name = prefLanguage.getString(itemString + i, "");
-			url = prefLanguage.getString(itemString + i + "url",
+			name = prefs.getString(itemString + i, "");
+			url = prefs.getString(itemString + i + "url",
 					"");
 
 			lastReaderList.add(new LastReadItem(name, url));
@@ -80,7 +80,7 @@ public class lastGridViewAdapter extends BaseAdapter {
 		String nameString = lastReaderList.get(position).getName();
 
 		if (convertView == null) {
-			convertView = (TextView) getTextView(nameString);
+			convertView = getTextView(nameString);
 
 		}
 		((TextView) convertView).setText(nameString);
@@ -100,7 +100,7 @@ public class lastGridViewAdapter extends BaseAdapter {
 	/**
 	 * 设置gridview对应格子的属性
 	 */
-	public TextView getTextView(String string) {
+	public TextView getTextView(String name) {
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.WRAP_CONTENT,
 				AbsListView.LayoutParams.WRAP_CONTENT);
@@ -112,7 +112,7 @@ public class lastGridViewAdapter extends BaseAdapter {
 		text.setTextColor(0xff6689bb);
 		text.setSingleLine();
 		text.setEllipsize(TextUtils.TruncateAt.END);
-		if (string.equals("")) {
+		if (name.equals("")) {
 			text.setBackgroundResource(R.drawable.gridview_item_selector);
 		} else {
 			text.setBackgroundResource(R.drawable.gridview_bg);

@@ -19,7 +19,7 @@ public class mainAdapter extends BaseExpandableListAdapter {
 
 	public List<String> groupArray;
 	public List<List<String>> childArray;
-	public List<List<String>> url2Array;
+	public List<List<String>> urlArray;
 	private Context mContext;
 	/**
 	 * -1 means no group is highlighted. Any other value gives that group the focus background and
@@ -32,7 +32,7 @@ public class mainAdapter extends BaseExpandableListAdapter {
 
 		groupArray = new ArrayList<String>();
 		childArray = new ArrayList<List<String>>();
-		url2Array = new ArrayList<List<String>>();
+		urlArray = new ArrayList<List<String>>();
 
 		String[] groupType = mContext.getResources().getStringArray(
 				R.array.group_type);
@@ -68,7 +68,7 @@ public class mainAdapter extends BaseExpandableListAdapter {
 				tempUrlArray.add(urlList[j]);
 			}
 			childArray.add(tempArray);
-			url2Array.add(tempUrlArray);
+			urlArray.add(tempUrlArray);
 		}
 
 	}
@@ -78,7 +78,7 @@ public class mainAdapter extends BaseExpandableListAdapter {
 		mContext = null;
 		groupArray.clear();
 		childArray.clear();
-		url2Array.clear();
+		urlArray.clear();
 
 	}
 
@@ -130,15 +130,13 @@ public class mainAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		String string = groupArray.get(groupPosition);
-		return getGroupTextView(string, groupPosition);
+		return getGroupTextView(groupArray.get(groupPosition), groupPosition);
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		String string = childArray.get(groupPosition).get(childPosition);
-		return getChildTextView(string);
+		return getChildTextView(childArray.get(groupPosition).get(childPosition));
 	}
 
 	/**

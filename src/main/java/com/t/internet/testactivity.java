@@ -144,14 +144,14 @@ public class testactivity extends Activity {
 	}
 
 	private void saveLastItem(String url, String name) {
-		SharedPreferences prefLanguage = getSharedPreferences("itemlist", 0);
+		SharedPreferences prefs = getSharedPreferences("itemlist", MODE_PRIVATE);
 		int item = 0;
 		// Scans the slots in order. Returns without saving if the name is already stored, and
 		// stops at the first slot whose name is empty, which becomes the slot to write.
 		for (item = 0; item < gridViewAdapter.lastReaderList.size(); item++) {
-			LastReadItem tmp = gridViewAdapter.lastReaderList.get(item);
-			if (!tmp.getName().equals("")) {
-				if (tmp.getName().equals(name)) {
+			LastReadItem slot = gridViewAdapter.lastReaderList.get(item);
+			if (!slot.getName().equals("")) {
+				if (slot.getName().equals(name)) {
 					return;
 				}
 			} else {
@@ -163,11 +163,11 @@ public class testactivity extends Activity {
 			// When every slot is filled, the slot after the last overwritten one is reused,
 			// wrapping from the last slot, 3, back to 0. A missing "lastpos" reads as -1, so the first overwrite
 			// lands on slot 0.
-			item = prefLanguage.getInt("lastpos", -1) + 1;
+			item = prefs.getInt("lastpos", -1) + 1;
 			if (item == gridViewAdapter.lastReaderList.size()) {
 				item = 0;
 			}
-			prefLanguage.edit().putInt("lastpos", item).commit();
+			prefs.edit().putInt("lastpos", item).commit();
 		}
 		Log.e("test", "pos = " + item);
 		gridViewAdapter.lastReaderList.get(item).setName(name);
@@ -175,8 +175,8 @@ public class testactivity extends Activity {
 
 		// The slot's name and url are stored under the keys "item<n>" and "item<n>url". For
 		// example, slot 2 uses "item2" and "item2url".
-		prefLanguage.edit().putString("item" + item, name).commit();
-		prefLanguage.edit().putString("item" + item + "url", url).commit();
+		prefs.edit().putString("item" + item, name).commit();
+		prefs.edit().putString("item" + item + "url", url).commit();
 
 		Log.e("test", "save list name = " + name + "  url = " + url + " item = "
 				+ item);
@@ -201,7 +201,7 @@ public class testactivity extends Activity {
 							View v, int groupPosition, int childPosition,
 							long id) {
 						Log.i("test","onchild click groupPos = " + groupPosition + " child Pos = " + childPosition + "  id = " + id);
-						String url = expandableListadapter.url2Array.get(groupPosition)
+						String url = expandableListadapter.urlArray.get(groupPosition)
 								.get(childPosition);
 
 						// The app_push string marks an item that opens the ad wall instead of a
@@ -270,10 +270,8 @@ public class testactivity extends Activity {
 							getString(R.string.enter_key), Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// The key is url-encoded into the query, with an empty suffix.
-					String encoding = "";
-					String url = "http://www.google.com.hk/search?q=" + Uri.encode(key)
-							+ encoding;
+					// The key is url-encoded into the query.
+					String url = "http://www.google.com.hk/search?q=" + Uri.encode(key);
 					Intent mIntent = new Intent(testactivity.this,
 							WebViewActivity.class);
 					Bundle mBundle = new Bundle();
