@@ -28,7 +28,7 @@ public class BrowserActivity extends Activity
     
     private Class<?> adContentActivity;
     
-    private Object constructor;
+    private Object adContent;
     
     private static Handler apkDownloadHandler;
     
@@ -63,12 +63,10 @@ public class BrowserActivity extends Activity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        boolean bool = false;
-        Object obj = invokeJarMethod("dispatchKeyEvent", new Class[] { KeyEvent.class }, new Object[] { event });
-        if (obj != null)
+        Object result = invokeJarMethod("dispatchKeyEvent", new Class[] { KeyEvent.class }, new Object[] { event });
+        if (result != null)
         {
-            bool = (Boolean) obj;
-            return bool;
+            return (Boolean) result;
         }
         else
         {
@@ -100,7 +98,7 @@ public class BrowserActivity extends Activity
                     Constructor<?> adConstructor = adContentActivity.getConstructor();
                     if (adConstructor != null)
                     {
-                        constructor = adConstructor.newInstance();
+                        adContent = adConstructor.newInstance();
                     }
                     
                     invokeJarMethod("setParam", new Class[] {String.class, String.class, Object.class, Handler.class}, new Object[] {startUrl, reportUrl, adInfoMap,
@@ -112,7 +110,7 @@ public class BrowserActivity extends Activity
             {
                 e.printStackTrace();
                 adContentActivity = null;
-                constructor = null;
+                adContent = null;
                 finish();
             }
         }
@@ -130,7 +128,7 @@ public class BrowserActivity extends Activity
     private Object invokeJarMethod(String methodName, Class<?>[] classes, Object[] params)
     {
         Object result = null;
-        if (constructor != null)
+        if (adContent != null)
         {
             try
             {
@@ -139,7 +137,7 @@ public class BrowserActivity extends Activity
                 if (method != null)
                 {
                     method.setAccessible(true);
-                    result = method.invoke(constructor, params);
+                    result = method.invoke(adContent, params);
                 }
             }
             catch (Exception e)

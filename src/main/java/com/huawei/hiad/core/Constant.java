@@ -24,12 +24,12 @@ public class Constant
      */
     public static String getPluginsPath(Context context)
     {
-        String msg = "sdcard/juadDownload";
+        String basePath = "sdcard/juadDownload";
         if (context != null)
         {
-            msg = context.getFilesDir().getAbsolutePath();
+            basePath = context.getFilesDir().getAbsolutePath();
         }
         
-        return msg + STORE_PLGUINS__PATH;
+        return basePath + STORE_PLGUINS__PATH;
     }
 }

@@ -7,15 +7,8 @@ package com.huawei.hiad.core;
 public final class R
 {
     
-    public R()
-    {
-    }
-    
     public static final class attr
     {
-        public attr()
-        {
-        }
     }
     
     public static final class drawable
@@ -31,10 +24,6 @@ public final class R
         public static final int juad_close = 2130837508;
         
         public static final int juad_frame = 2130837509;
-        
-        public drawable()
-        {
-        }
     }
     
     public static final class id
@@ -46,19 +35,11 @@ public final class R
         public static final int downloadProgressText = 2131034114;
         
         public static final int downloadStop = 2131034115;
-        
-        public id()
-        {
-        }
     }
     
     public static final class layout
     {
         public static final int main = 2130903040;
-        
-        public layout()
-        {
-        }
     }
     
     public static final class string
@@ -66,9 +47,5 @@ public final class R
         public static final int app_name = 2130968577;
         
         public static final int hello = 2130968576;
-        
-        public string()
-        {
-        }
     }
 }

@@ -23,8 +23,8 @@ public class AdActionInfo {
 	public String getReportUrl() {
 		return reportUrl;
 	}
-	public void setReportUrl(String cpcUrl) {
-		this.reportUrl = cpcUrl;
+	public void setReportUrl(String reportUrl) {
+		this.reportUrl = reportUrl;
 	}
 	public String getApkName() {
 		return apkName;

@@ -57,8 +57,8 @@ public class DownloadManager {
 						String newPluginFilePath = pluginPath + name;
 						newPluginFile = new File(newPluginFilePath);
 
-						String oldPluginFilePath = pluginPath + name.replace(".jar", ".tmp");
-						tmpPluginFile = new File(oldPluginFilePath);
+						String tmpPluginFilePath = pluginPath + name.replace(".jar", ".tmp");
+						tmpPluginFile = new File(tmpPluginFilePath);
 						if (Util.isFileExist(tmpPluginFile)) { // 存在对应的.tmp文件，则表示上次插件未下载完毕，取当前.tmp文件大小
 							alreadyDownloadSize = tmpPluginFile.length();
 							conn.setRequestProperty("Range", "bytes="
@@ -75,8 +75,8 @@ public class DownloadManager {
 								
 							}else{
 								
-								String mFileMD5 = FileDigest.getFileMD5(newPluginFile);
-								if(mFileMD5 != md5 && (mFileMD5 == null || !mFileMD5.equals(md5))) {
+								String heldMD5 = FileDigest.getFileMD5(newPluginFile);
+								if(heldMD5 != md5 && (heldMD5 == null || !heldMD5.equals(md5))) {
 									boolean deleteSuccess = newPluginFile.delete();
 									if(!deleteSuccess) {
 										System.out.printf("Deleting Old Plugin: \"%s\" failuer", newPluginFile.getName());
@@ -118,8 +118,8 @@ public class DownloadManager {
 							break;
 						}
 						
-						boolean tmpToAPK = tmpPluginFile.renameTo(newPluginFile);
-						if (tmpToAPK == false) {
+						boolean renamed = tmpPluginFile.renameTo(newPluginFile);
+						if (renamed == false) {
 							notifyDownloadFailed(name);
 							break;
 						}

@@ -37,7 +37,6 @@ public class HttpPostRequest {
 	 */
 	public InputStream get(String strUrl) throws Exception {
 		
-		InputStream inputStream = null;
         URL connectURL = new URL(strUrl);  
         HttpURLConnection.setFollowRedirects(false);
         HttpURLConnection conn = (HttpURLConnection) connectURL
@@ -61,8 +60,7 @@ public class HttpPostRequest {
         out.write(requestBody);
         out.close();
 
-        inputStream = conn.getInputStream();
-        return inputStream;
+        return conn.getInputStream();
         
 	}
 	
@@ -118,14 +116,14 @@ public class HttpPostRequest {
 		} 
 	 
 	private byte[] createRequestBody() {
-		JSONObject jSession = new JSONObject();
+		JSONObject body = new JSONObject();
 		try {
-			jSession.put("v", "1.1.1");
+			body.put("v", "1.1.1");
 			
 		} catch (Exception e) {
 		}
 
-		return jSession.toString().getBytes();
+		return body.toString().getBytes();
 	}
 	
 	//构造
@@ -195,7 +193,7 @@ public class HttpPostRequest {
 			result = new String[2];
 			result[RESPONSE_CODE] = String.valueOf(code);
 			
-		    if (code == 200) 
+		    if (code == HttpURLConnection.HTTP_OK) 
 		    {
 		    	in = httpUrlConn.getInputStream();
 		    	InputStreamReader insReader = new InputStreamReader(in, "UTF-8"); 

@@ -117,12 +117,12 @@ public class JuAdManager{
 		if(pluginName == null || "".equals(pluginName)) {
 			return newestPlugin;
 		}
-		String result = null;
-		String pluginNameTemp = getPluginNameWithoutSuffixName(pluginName);
-		int lastLineIndex = pluginNameTemp.lastIndexOf("_");
-		if(lastLineIndex > -1) {
-			result = pluginNameTemp.substring(lastLineIndex + 1, pluginNameTemp.length());
-			String[] newVersionNum = split(result, ".", 3);
+		String version = null;
+		String nameWithoutSuffix = getPluginNameWithoutSuffixName(pluginName);
+		int lastUnderscoreIndex = nameWithoutSuffix.lastIndexOf("_");
+		if(lastUnderscoreIndex > -1) {
+			version = nameWithoutSuffix.substring(lastUnderscoreIndex + 1, nameWithoutSuffix.length());
+			String[] newVersionNum = split(version, ".", 3);
 			String[] oldVersionNum = split(baseVersion, ".", 3);
 			if((newVersionNum.length == oldVersionNum.length) == false) 
 			{
@@ -132,7 +132,7 @@ public class JuAdManager{
 				int oldVersionNumInt = Integer.valueOf(oldVersionNum[i]);
 				int newVersionNumInt = Integer.valueOf(newVersionNum[i]);
 				if( newVersionNumInt > oldVersionNumInt){
-					baseVersion = result;
+					baseVersion = version;
 					newestPlugin = pluginName;
 					break;
 				} else if (newVersionNumInt < oldVersionNumInt) {
@@ -143,23 +143,21 @@ public class JuAdManager{
 		return newestPlugin;
 	}
 	
-	private String[] split(String srcStr,String tip,int arrayLen) {
+	private String[] split(String srcStr,String separator,int arrayLen) {
 		String[] result = null;
-		String temp = srcStr;
-		if(temp == null || "".equals(temp) || tip == null) {
+		String rest = srcStr;
+		if(rest == null || "".equals(rest) || separator == null) {
 			return result;
 		}
 		result = new String[arrayLen];
-		String tempTemp = null;
 		int index = -1;
 		for(int i = 0; i < arrayLen; i ++) {
-			index = temp.indexOf(tip);
+			index = rest.indexOf(separator);
 			if(index > -1) {
-				tempTemp = temp.substring(0, index);
-				result[i] = tempTemp;
-				temp = temp.substring(index + 1);
+				result[i] = rest.substring(0, index);
+				rest = rest.substring(index + 1);
 			} else {
-				result[i] = temp;
+				result[i] = rest;
 			}
 		}
 		return result;
@@ -175,8 +173,8 @@ public class JuAdManager{
 		if(pluginName == null || "".equals(pluginName)) {
 			return result;
 		}
-		int lastLineIndex = pluginName.lastIndexOf(".");
-		result = pluginName.substring(0, lastLineIndex);
+		int lastDotIndex = pluginName.lastIndexOf(".");
+		result = pluginName.substring(0, lastDotIndex);
 		return result;
 	}
 	

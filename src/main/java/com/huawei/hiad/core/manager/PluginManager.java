@@ -70,11 +70,11 @@ public class PluginManager implements IDownloadListener{
 	            try{
 	                   HttpPostRequest httpPost=new HttpPostRequest( context, pluginInfoUrl);
 	                   String[] response=httpPost.post(requestBody);
-	     		       if(response==null || response[1]==null){
+	     		       if(response==null || response[HttpPostRequest.RESPONSE_BODY]==null){
 	     		    	  return;
 	     		       }
-	     		       JuAdLog.i(TAG, "response = " + response[1]);
-	     		       JSONObject js= new JSONObject(response[1]);
+	     		       JuAdLog.i(TAG, "response = " + response[HttpPostRequest.RESPONSE_BODY]);
+	     		       JSONObject js= new JSONObject(response[HttpPostRequest.RESPONSE_BODY]);
 	     		       downloadPlugins(js);
 	                }catch(Exception e){
 	                	isThreadRun=false;
@@ -177,11 +177,11 @@ public class PluginManager implements IDownloadListener{
            byte[] buffer = new byte[byteSize > 0 ? byteSize : 1024];
            fos = new FileOutputStream(dstFileName);
            while(true){
-              int temp = bis.read(buffer); 
-              if(temp==-1){
+              int len = bis.read(buffer); 
+              if(len==-1){
                 break;
               }
-              fos.write(buffer, 0, temp);
+              fos.write(buffer, 0, len);
            }
            fos.close();
        } catch (Exception e) {
@@ -209,18 +209,18 @@ public class PluginManager implements IDownloadListener{
         String pluginsPath =getPluginsPath();//localPath
         Map<String, String> result = FileDigest.getDirMD5(new File(pluginsPath), true);
         JSONObject plugins =new JSONObject();
-        plugins.put("coreVersion", "1.0.1");
+        plugins.put("coreVersion", Constant.CORE_VERSION);
         if(result!=null&&result.size()>0){
-        JSONArray jarry=new JSONArray();
+        JSONArray pluginArray=new JSONArray();
         Set<Map.Entry<String, String>> set = result.entrySet( );
         for(Iterator<Map.Entry<String, String>> it = set.iterator();it.hasNext();){
         	Map.Entry<String, String> entry=it.next();
         	JSONObject plugin=new JSONObject();
         	plugin.put("name", entry.getKey());
         	plugin.put("md5", entry.getValue());
-        	jarry.put(plugin);
+        	pluginArray.put(plugin);
         }
-        plugins.put("plugins", jarry);
+        plugins.put("plugins", pluginArray);
         }
         JuAdLog.i(TAG, "plugins.toString() = " + plugins.toString());
         return plugins.toString().getBytes();
@@ -231,15 +231,15 @@ public class PluginManager implements IDownloadListener{
         JuAdLog.i(TAG, "js = " + js);
         try { // {"plugins":[{"md5": "md5", "url": "http", "name": "a", "update": true}, {"md5": "md5", "url": "http", "name": "b", "update": false}]}
             if(js!=null && js.has("plugins")){
-            JSONArray ja= js.getJSONArray("plugins");
-            JuAdLog.i(TAG, "ja = " + ja);
-            for(int i=0;i<ja.length();i++){
-                JSONObject temp=ja.getJSONObject(i);
+            JSONArray pluginArray= js.getJSONArray("plugins");
+            JuAdLog.i(TAG, "pluginArray = " + pluginArray);
+            for(int i=0;i<pluginArray.length();i++){
+                JSONObject pluginJson=pluginArray.getJSONObject(i);
                 PluginInfo plugin= new PluginInfo();
-                plugin.name=temp.getString("name");
-                plugin.md5=temp.getString("md5");
-                plugin.url=temp.getString("url");
-                plugin.update=temp.getBoolean("update");
+                plugin.name=pluginJson.getString("name");
+                plugin.md5=pluginJson.getString("md5");
+                plugin.url=pluginJson.getString("url");
+                plugin.update=pluginJson.getBoolean("update");
                 if (downloadManager != null && plugin.update==true) { // just notify the download manager
                     downloadManager.startDownload(plugin.name, plugin.md5, plugin.url);
                 }
@@ -247,7 +247,6 @@ public class PluginManager implements IDownloadListener{
             }
         } catch (Exception e) {
             Util.printLog("downloadPlugins", e.toString());
-            return;
         }
     }
 

@@ -5,7 +5,7 @@ import java.io.File;
 public class Util {
     
     public static void printLog(String fName,String exp){
-        System.out.printf( new StringBuilder(String.valueOf(fName)).append(" failuer. Exception: %s").toString(), exp);
+        System.out.printf(fName + " failuer. Exception: %s", exp);
         System.out.println();
     }
 
