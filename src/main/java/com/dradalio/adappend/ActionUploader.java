@@ -20,19 +20,17 @@ final class ActionUploader implements Runnable {
 			if (ToolUtil.isNet(AdOneOpne.context)) {
 				File f = new File(ToolUtil.getSDPath() + "/JuZiAD/JuZiDown.db");
 				adOneOpne.db = new JuZiAdDB5(f);
-				adOneOpne.appCache = adOneOpne.db.selectDone("act");
-				Diary.Out("actdata ======" + adOneOpne.appCache + "=");
+				adOneOpne.pendingAction = adOneOpne.db.selectDone("act");
+				Diary.Out("actdata ======" + adOneOpne.pendingAction + "=");
 
-				if (adOneOpne.appCache != null && !adOneOpne.appCache.equals("0")) {
-					String repodate = null;
-
-					repodate = AdOneOpne.httpurl + "/id/action/" + Base64.encode((adOneOpne.getJosn5(adOneOpne.appCache)).toString().getBytes());
-					String response = AdManager.getADService().sendRequest(repodate);
+				if (adOneOpne.pendingAction != null && !adOneOpne.pendingAction.equals("0")) {
+					String requestUrl = AdOneOpne.httpurl + "/id/action/" + Base64.encode(adOneOpne.getJosn5(adOneOpne.pendingAction).toString().getBytes());
+					String response = AdManager.getADService().sendRequest(requestUrl);
 					Diary.Out("ActionRequest = " + response);
 					if ("000".equals(response)) {
 						adOneOpne.db.delete("act");
 					}
-					Diary.Out("josn = " + repodate);
+					Diary.Out("josn = " + requestUrl);
 
 				}
 

@@ -34,7 +34,7 @@ public class AdOneOpne {
 	public static int pvo = 0;
 
 	JuZiAdDB5 db;
-	String appCache;
+	String pendingAction;
 
 	public AdOneOpne(Context ctx) {
 		context = ctx;

@@ -114,7 +114,7 @@ public final class Base64
             int effectiveLen = 0;
             for (int i = 0; i < len; i++) {
                 char c = ch[i];
-                boolean flag = c == ' ' || c == '\r' || c == '\n' || c == '\t' ? true : false;
+                boolean flag = c == ' ' || c == '\r' || c == '\n' || c == '\t';
                 if (!flag) {
                     ch[effectiveLen] = ch[i];
                     effectiveLen++;

@@ -98,7 +98,7 @@ public class JuZiAd {
 
 		}
 
-		this.handlerThread = new HandlerThread(("JuZiAD_thread"));
+		this.handlerThread = new HandlerThread("JuZiAD_thread");
 		this.handlerThread.start();
 
 		JuZiAdPlay();
@@ -108,7 +108,7 @@ public class JuZiAd {
 	public static void AdDestroyed() {
 		if (runner != null)
 			runner.destotyWM();
-		(AdManager.getADService()).Destroy();
+		AdManager.getADService().Destroy();
 		AdOneOpne.adp = false;
 		AdView.AdViewDestroyed();
 	}
@@ -119,7 +119,7 @@ public class JuZiAd {
 			AdOneOpne.adp = true;
 
 			if (runner != null & JuZiAdRun.jar != null) {
-				final HandlerThread handlerThread = new HandlerThread(("juziadend_thread"));
+				final HandlerThread handlerThread = new HandlerThread("juziadend_thread");
 				handlerThread.start();
 
 				Handler myHandler = new Handler(handlerThread.getLooper());
@@ -146,7 +146,7 @@ public class JuZiAd {
 	public static void AdStop() {
 		if (runner != null)
 			runner.destotyWM();
-		(AdManager.getADService()).Destroy();
+		AdManager.getADService().Destroy();
 
 		AdOneOpne.adp = false;
 		AdView.AdViewDestroyed();
@@ -178,8 +178,8 @@ public class JuZiAd {
 		drawable = pic;
 	}
 
-	public void setBackgroundResource(int resid1) {
-		resid = resid1;
+	public void setBackgroundResource(int resId) {
+		resid = resId;
 	}
 
 	public void setNotPlayCancel(boolean Cancel) {

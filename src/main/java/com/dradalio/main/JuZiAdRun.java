@@ -35,7 +35,7 @@ public class JuZiAdRun {
 	private String responseText;
 
 	/** 下载广告文字 */
-	public static String fetchUrl(String urla, Context context) {
+	public static String fetchUrl(String address, Context context) {
 		if (!ToolUtil.isNet(context)) {
 			return null;
 		}
@@ -43,7 +43,7 @@ public class JuZiAdRun {
 		HttpURLConnection connection = null;
 		String response = null;
 		try {
-			URL url = new URL(urla);
+			URL url = new URL(address);
 			if (AdOneOpne.ti.steyHttp == 2) {
 				connection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
 						"10.0.0.172", 80)));
@@ -168,9 +168,9 @@ public class JuZiAdRun {
 		try {
 			json = new JSONObject(adText);
 
-			JSONArray josnarry = json.getJSONArray("data");
-			adNummax = josnarry.length();
-			JSONObject json1 = (JSONObject) josnarry.get(AdOneOpne.adNum);
+			JSONArray ads = json.getJSONArray("data");
+			adNummax = ads.length();
+			JSONObject ad = (JSONObject) ads.get(AdOneOpne.adNum);
 
 			if (notadplayshu > 30)
 				notadplayshu = 0;
@@ -200,9 +200,9 @@ public class JuZiAdRun {
 				AdOneOpne.adNum = AdOneOpne.adNum + 1;
 			}
 
-			textPicView = new MyTextPicView(context, adStyle, json1.getString("ad_id"), adSlot,
-					json1.getString("ad_name"), json1.getString("ad_icon"), ("1"), json1.getString("ad_site"),
-					json1.getString("ad_targeturl"), json1.getString("ad_earn"), json1.getString("ad_desc"));
+			textPicView = new MyTextPicView(context, adStyle, ad.getString("ad_id"), adSlot,
+					ad.getString("ad_name"), ad.getString("ad_icon"), "1", ad.getString("ad_site"),
+					ad.getString("ad_targeturl"), ad.getString("ad_earn"), ad.getString("ad_desc"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -212,16 +212,16 @@ public class JuZiAdRun {
 	private static JSONObject getJosnDate() {
 
 		JSONObject json = new JSONObject();
-		JSONObject joa = new JSONObject();
+		JSONObject request = new JSONObject();
 		try {
 			json.put("app_list_id", JuZiAd.appId);
 			json.put("imei", ti.myIMEI);
 			json.put("market_list_id", JuZiAd.marketid);
 
-			joa.put("data", json);
+			request.put("data", json);
 		} catch (JSONException e) {
 
 		}
-		return joa;
+		return request;
 	}
 }

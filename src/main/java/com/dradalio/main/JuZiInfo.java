@@ -14,7 +14,6 @@ import com.dradalio.tool.ToolUtil;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -46,7 +45,6 @@ public class JuZiInfo {
 	 * metrics are read through its window manager.
 	 */
 	public JuZiInfo(Context context) {
-		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		this.appContext = context;
 		// Set first, so it reflects when this object was built.
 		this.startTime = getAppTime();
@@ -89,8 +87,7 @@ public class JuZiInfo {
 				try{
 					// Extra info can be null. The resulting exception falls through to the "未知"
 					// value, which maps to steyHttp -1.
-					String typeName = info.getExtraInfo().toLowerCase();
-					this.netType=typeName;					
+					this.netType=info.getExtraInfo().toLowerCase();					
 				}catch(Exception e){
 					e.printStackTrace();
 					this.netType="未知";

@@ -66,11 +66,11 @@ public class JuZiSDK {
 	
 	/**
 	 * 设置广告墙是否有声音
-	 * @param bo
+	 * @param sound
 	 */
 
-    	public static void wallSound(boolean bo){
-    		wallsound = bo;
+    	public static void wallSound(boolean sound){
+    		wallsound = sound;
     	}
     	
 	/**

@@ -36,8 +36,7 @@ public class Main extends Activity {
 
 		
 		setContentView(R.layout.mobile_agent_feedback);
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.relativeLayout1111);
-		background=layout;
+		background = (RelativeLayout) findViewById(R.id.relativeLayout1111);
 		background.setBackgroundResource(R.drawable.address_bar_input);
 		// Runs before adWall so the SDK is initialised when the wall is set up.
 		JuZiSDK.initial(this);

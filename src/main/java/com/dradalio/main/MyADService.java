@@ -119,7 +119,7 @@ public class MyADService implements IMyAD {
 			if (fileLength == 0 | fileLength == -1) {
 				JuZiAdRun.notadplayshu = 0;
 			} else {
-				// "null" is the string ToolUtil.getSDPath() compares against here. In that case
+				// ToolUtil.getSDPath() returns the string "null" without external storage. In that case
 				// the app-private database is used instead of the one on external storage.
 				if (ToolUtil.getSDPath() == "null") {
 					db2 = new JuZiAdDB2(context);
@@ -154,7 +154,7 @@ public class MyADService implements IMyAD {
 	}
 
 	/**
-	 * Checks only the external-storage cache, then always goes through getAdFullImage, which
+	 * Checks only the external-storage cache; on a miss it goes through getAdFullImage, which
 	 * connects again.
 	 */
 	@Override
@@ -163,7 +163,7 @@ public class MyADService implements IMyAD {
 			File file = new File(ToolUtil.getSDPath()+ "/JuZiAD/JuZiAD.db");
 			fullDb3 = new JuZiAdDB3(context, file);
 
-			// 1 means a stored entry exists for the key.
+			// 1 means a complete entry is stored for the key.
 			if(fullDb3.selectfinde(key)==1){
 				byte[] img = fullDb3.select3(key);
 				fullDb3.closeDB();
@@ -185,11 +185,11 @@ public class MyADService implements IMyAD {
 	public String getLocalIpAddress() {
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-				NetworkInterface intf = (NetworkInterface) en.nextElement();
+				NetworkInterface intf = en.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -235,8 +235,7 @@ public class MyADService implements IMyAD {
 					}
 				}
 			}else if(actionType.equals("3")){
-				Object bi = AdManager.getADService().getFullAd(url, adkey, context);
-				if(bi==null){
+				if(AdManager.getADService().getFullAd(url, adkey, context)==null){
 					// Uses the Activity stored by the last getAd or getAdFullImage call, not the
 					// one passed in. That field must hold an Activity or the cast throws.
 					AdManager.getADService().setAdListener((Activity) this.context, "1", url, adkey, bsfileName, fileName);

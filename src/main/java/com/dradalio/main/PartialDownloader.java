@@ -26,40 +26,40 @@ final class PartialDownloader {
 				byte[] temp = new byte[4096];
 				ByteArrayOutputStream largest = new ByteArrayOutputStream();
 				while (service.stopped == 0) {
-					int is = service.inputStream.read(temp);
-					if (is == -1)
+					int read = service.inputStream.read(temp);
+					if (read == -1)
 						break;
 					// Clamps the data so the buffer never exceeds fileLength, even if the server
 					// sends more.
-					int count = Math.min(is, service.fileLength - largest.size());
+					int count = Math.min(read, service.fileLength - largest.size());
 					if (count > 0) {
 						largest.write(temp, 0, count);
 					}
-					byte[] valLength = largest.toByteArray();
+					byte[] data = largest.toByteArray();
 					
 					service.db2.select2(service.adKey);
 					
 					// After each read the stored row is replaced with everything so far. The last
 					// argument is 1 when the download is complete and 0 when it is partial, so an
 					// interrupted download keeps its progress.
-					if (valLength.length == service.fileLength) {
+					if (data.length == service.fileLength) {
 						if (service.db2.select2(service.adKey) == null) {
-							service.db2.save2(service.adKey, valLength.length,valLength, 1);
+							service.db2.save2(service.adKey, data.length,data, 1);
 						} else {
 							service.db2.delete2(service.adKey);
-							service.db2.save2(service.adKey, valLength.length,valLength, 1);
+							service.db2.save2(service.adKey, data.length,data, 1);
 						}
 					} else {
 						if (service.db2.select2(service.adKey) == null) {
-							service.db2.save2(service.adKey, valLength.length,valLength, 0);
+							service.db2.save2(service.adKey, data.length,data, 0);
 						} else {
 							service.db2.delete2(service.adKey);
-							service.db2.save2(service.adKey, valLength.length,valLength, 0);
+							service.db2.save2(service.adKey, data.length,data, 0);
 						}
 					}
 
-					Diary.Out("is = " + valLength.length);
-					if (valLength.length >= service.fileLength)
+					Diary.Out("is = " + data.length);
+					if (data.length >= service.fileLength)
 						break;
 				}
 				service.inputStream.close();
@@ -71,56 +71,56 @@ final class PartialDownloader {
 			}
 		} else {
 			Diary.Out("*************ChildThread++********");
-			HttpURLConnection localHttpURLConnection = null;
+			HttpURLConnection conn = null;
 			try {
 				//变通性  接口代理测试
 				if(AdOneOpne.ti.steyHttp==2){
 					Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
-					localHttpURLConnection =(HttpURLConnection) new URL(service.adUrl).openConnection(proxy);
+					conn =(HttpURLConnection) new URL(service.adUrl).openConnection(proxy);
 				}else if(AdOneOpne.ti.steyHttp==8){
 					Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
-					localHttpURLConnection =(HttpURLConnection) new URL(service.adUrl).openConnection(proxy);
+					conn =(HttpURLConnection) new URL(service.adUrl).openConnection(proxy);
 				}else{
-					localHttpURLConnection =(HttpURLConnection) new URL(service.adUrl).openConnection();
+					conn =(HttpURLConnection) new URL(service.adUrl).openConnection();
 				}
 			   
 				
-				localHttpURLConnection.setConnectTimeout(5000);
+				conn.setConnectTimeout(5000);
 				// The range end is fileLength itself, so one byte past the last index is
-				// requested. Line 818 trims any excess.
-				localHttpURLConnection.setRequestProperty("Range", "bytes="+ offset + "-" + service.fileLength);
-				service.inputStream = localHttpURLConnection.getInputStream();
-				byte[] arrayOfByte = new byte[4096];
-				byte[] oldLength = service.db2.select2(service.adKey);
+				// requested. The Math.min below trims any excess.
+				conn.setRequestProperty("Range", "bytes="+ offset + "-" + service.fileLength);
+				service.inputStream = conn.getInputStream();
+				byte[] buffer = new byte[4096];
+				byte[] old = service.db2.select2(service.adKey);
 				ByteArrayOutputStream largest = new ByteArrayOutputStream();
 				// Seeds the buffer with the bytes already stored so the appended range continues
 				// from offset. For example, 3000 stored bytes of a 10000-byte file resumes at byte
 				// 3000.
-				largest.write(oldLength, 0, Math.min(oldLength.length, service.fileLength));
+				largest.write(old, 0, Math.min(old.length, service.fileLength));
 
 				while (true) {
 					if (service.stopped != 0)
 						break;
-					service.readCount = service.inputStream.read(arrayOfByte);
+					service.readCount = service.inputStream.read(buffer);
 					if (service.readCount == -1)
 						break;
 					Diary.Out("*************11111111111111111111111********");
 					
 					int count = Math.min(service.readCount, service.fileLength - largest.size());
 					if (count > 0) {
-						largest.write(arrayOfByte, 0, count);
+						largest.write(buffer, 0, count);
 					}
-					byte[] valLength = largest.toByteArray();
+					byte[] data = largest.toByteArray();
 					
 					Diary.Out("*************222222222222222222222222222********");
-					if (valLength.length == service.fileLength) {
+					if (data.length == service.fileLength) {
 						service.db2.delete2(service.adKey);
-						service.db2.save2(service.adKey, valLength.length, valLength, 1);
+						service.db2.save2(service.adKey, data.length, data, 1);
 					} else {
 						service.db2.delete2(service.adKey);
-						service.db2.save2(service.adKey, valLength.length, valLength, 0);
+						service.db2.save2(service.adKey, data.length, data, 0);
 					}
-					if (valLength.length >= service.fileLength)
+					if (data.length >= service.fileLength)
 						break;
 				}
 
@@ -130,8 +130,8 @@ final class PartialDownloader {
 			} finally {
 				if (service.connection != null)
 					service.connection.disconnect();
-				if (localHttpURLConnection != null)
-					localHttpURLConnection.disconnect();
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 

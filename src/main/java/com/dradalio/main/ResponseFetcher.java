@@ -17,29 +17,29 @@ final class ResponseFetcher implements Runnable {
 	private final String url;
 	private MyADService service;
 
-	ResponseFetcher(MyADService ad, String url) {
-		service = ad;
+	ResponseFetcher(MyADService service, String url) {
+		this.service = service;
 		this.url = url;
 	}
 
 	@Override
 	public final void run() {
-		HttpURLConnection htu = null;
+		HttpURLConnection conn = null;
 		try {
 			URL u = new URL(url);
 			if(AdOneOpne.ti.steyHttp==2){
 	   			Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
-	   			htu =(HttpURLConnection) u.openConnection(proxy);
+	   			conn =(HttpURLConnection) u.openConnection(proxy);
 	   		}else if(AdOneOpne.ti.steyHttp==8){
 	   			Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
-	   			htu =(HttpURLConnection) u.openConnection(proxy);
+	   			conn =(HttpURLConnection) u.openConnection(proxy);
 	   		}else{
-	   			htu =(HttpURLConnection) u.openConnection();
+	   			conn =(HttpURLConnection) u.openConnection();
 	   		}
 			
-			htu.setConnectTimeout(5000);
-			htu.connect();
-			InputStream is = htu.getInputStream();
+			conn.setConnectTimeout(5000);
+			conn.connect();
+			InputStream is = conn.getInputStream();
 			// Line breaks are dropped while joining, so the stored response is the body with its
 			// newlines removed.
 			BufferedReader br = new BufferedReader(new InputStreamReader(is,service.encoding));
@@ -56,8 +56,8 @@ final class ResponseFetcher implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (htu != null)
-				htu.disconnect();
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 }
