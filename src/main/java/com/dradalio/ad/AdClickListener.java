@@ -10,7 +10,7 @@ final class AdClickListener
     implements View.OnClickListener
 {
 
-    private MyTextPicView adView;
+    private MyTextPicView textPicView;
     private final Context context;
 
     // 点击广告响应
@@ -19,7 +19,7 @@ final class AdClickListener
         try
         {
             if (context != null && (context instanceof Activity)) {
-                AdManager.getADService().setAdListener((Activity) context, adView.responseType, adView.responseUrl, adView.adId, adView.appListId, adView.extraInfo);
+                AdManager.getADService().setAdListener((Activity) context, textPicView.responseType, textPicView.responseUrl, textPicView.adId, textPicView.appListId, textPicView.targetUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -28,7 +28,7 @@ final class AdClickListener
 
     AdClickListener(MyTextPicView myTextPicView, Context context)
     {
-        adView = myTextPicView;
+        textPicView = myTextPicView;
         this.context = context;
     }
 }

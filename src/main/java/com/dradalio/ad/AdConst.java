@@ -1,6 +1,7 @@
 package com.dradalio.ad;
 
 import android.graphics.Color;
+import android.view.Gravity;
 
 public class AdConst 
 {
@@ -71,13 +72,13 @@ public class AdConst
 	public final static int COLOR_CONTENT1 = getColor(0xff6600,0,0,0);
 	public final static int COLOR_CONTENT2 = getColor(0xf1f1f1,0,0,0);
 
-	public final static int LOCATION_TOP = 48; // 顶部
-	public final static int LOCATION_BOTTOM = 80; // 底部
-	public final static int LOCATION_LEFT_TOP = 51; // 左上
-	public final static int LOCATION_RIGHT_TOP = 53; // 右上
-	public final static int LOCATION_LEFT_BOTTOM = 83; // 左下
-	public final static int LOCATION_RIGHT_BOTTOM = 85; // 右下
-	public final static int LOCATION_CENTER = 17; // 中心
+	public final static int LOCATION_TOP = Gravity.TOP; // 顶部
+	public final static int LOCATION_BOTTOM = Gravity.BOTTOM; // 底部
+	public final static int LOCATION_LEFT_TOP = Gravity.LEFT | Gravity.TOP; // 左上
+	public final static int LOCATION_RIGHT_TOP = Gravity.RIGHT | Gravity.TOP; // 右上
+	public final static int LOCATION_LEFT_BOTTOM = Gravity.LEFT | Gravity.BOTTOM; // 左下
+	public final static int LOCATION_RIGHT_BOTTOM = Gravity.RIGHT | Gravity.BOTTOM; // 右下
+	public final static int LOCATION_CENTER = Gravity.CENTER; // 中心
 	public static int LOCATION_X = 0;
 	public static int LOCATION_Y = 0;
 	public static int LOCATION_VALUE = LOCATION_LEFT_TOP;

@@ -9,34 +9,34 @@ import com.dradalio.main.JuZiAd;
 final class AdTimerRunnable
     implements Runnable
 {
-    private MyTextPicView adView;
+    private MyTextPicView textPicView;
     private final Context context;
 
     AdTimerRunnable(MyTextPicView myTextPicView, Context context)
     {
-        adView = myTextPicView;
+        textPicView = myTextPicView;
         this.context = context;
     }
 
     public final void run()
     {
-        while (adView.shown & AdOneOpne.adp)
+        while (textPicView.shown & AdOneOpne.adp)
         {
-            adView.elapsedSeconds++;
-            if (adView.elapsedSeconds == JuZiAd.time) {
-                if (adView.dialog != null)
-                    adView.dialog.cancel();
-                adView.elapsedSeconds = 0;
-                adView.shown = false;
+            textPicView.elapsedSeconds++;
+            if (textPicView.elapsedSeconds == JuZiAd.time) {
+                if (textPicView.dialog != null)
+                    textPicView.dialog.cancel();
+                textPicView.elapsedSeconds = 0;
+                textPicView.shown = false;
                 AdManager.AdPlay(context);
             }
             try
             {
                 Thread.sleep(1000L);
             }
-            catch (InterruptedException interruptedexception)
+            catch (InterruptedException e)
             {
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
         }
     }

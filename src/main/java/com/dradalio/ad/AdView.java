@@ -35,8 +35,7 @@ public class AdView extends RelativeLayout{
 		if(adview!=null){
 		Handler handler =adview.getHandler();
 		if(handler!=null){
-			Runnable r=new ClearBannerRunnable();
-			handler.post(r);
+			handler.post(new ClearBannerRunnable());
 		}
 		}
 	}
@@ -45,8 +44,7 @@ public class AdView extends RelativeLayout{
 		if(adview!=null){
 		Handler handler =adview.getHandler();
 		if(handler!=null){
-			Runnable r=new ShowBannerRunnable();
-			handler.post(r);
+			handler.post(new ShowBannerRunnable());
 		}
 		}
 	}
@@ -55,8 +53,7 @@ public class AdView extends RelativeLayout{
 		if(adview!=null){
 		Handler handler =adview.getHandler();
 		if(handler!=null){
-			Runnable r=new HideBannerRunnable();
-			handler.post(r);
+			handler.post(new HideBannerRunnable());
 		}
 		}
 	}
@@ -64,8 +61,7 @@ public class AdView extends RelativeLayout{
 		if(adview!=null){
 		Handler handler =adview.getHandler();
 		if(handler!=null){
-			Runnable r=new ResizeBannerRunnable();
-			handler.post(r);
+			handler.post(new ResizeBannerRunnable());
 		}
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.text.format.Time;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -35,7 +36,7 @@ public class MyTextPicView
     String responseType;
     String responseUrl;
     boolean shown;
-    String extraInfo;
+    String targetUrl;
     private int position;
     private String title;
     private String subtitle;
@@ -43,30 +44,27 @@ public class MyTextPicView
     private Image logoImage;
     private Image backgroundImage;
 
-    public MyTextPicView(Context context, int numPosition, String adid, String clickUrl, String text, String imagURL, String RtType, String url, String EngliHack, String id_default, String subTitle)
+    public MyTextPicView(Context context, int numPosition, String adid, String appListId, String text, String iconUrl, String responseType, String url, String targetUrl, String earn, String subTitle)
     {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.FILL_PARENT,
-            LinearLayout.LayoutParams.FILL_PARENT);
         adId = adid;
         position = numPosition;
-        appListId = clickUrl;
+        this.appListId = appListId;
         title = text;
-        responseType = RtType;
+        this.responseType = responseType;
         responseUrl = url;
-        extraInfo = EngliHack;
+        this.targetUrl = targetUrl;
         subtitle = subTitle;
         Diary.Out("responseType =" + responseType);
         Diary.Out("responseURL = " + responseUrl);
-        String s = null;
+        String fallbackUrl = null;
         if (responseType.equals("3")) {
-            s = responseUrl;
+            fallbackUrl = responseUrl;
         }
 
-        adBitmap = AdManager.getADService().getimageAd(imagURL, adid, context, s);
+        adBitmap = AdManager.getADService().getimageAd(iconUrl, adid, context, fallbackUrl);
         if (Banner.BannerXML) {
             AdView.setPlay();
-            Banner.setBannerImage(adBitmap, title, subtitle, extraInfo);
+            Banner.setBannerImage(adBitmap, title, subtitle, targetUrl);
             shown = true;
         } else {
             showAdDialog(context, numPosition);
@@ -157,8 +155,8 @@ public class MyTextPicView
         }
 
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(16);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
         if (JuZiAd.drawable != null) {
             linearLayout.setBackgroundDrawable(JuZiAd.drawable);
@@ -176,7 +174,7 @@ public class MyTextPicView
         }
 
         // add image
-        RelativeLayout RelativeLayout = new RelativeLayout(context);
+        RelativeLayout iconLayout = new RelativeLayout(context);
         if (adBitmap != null) {
             // display ad image
             ImageView imageView = new ImageView(context);
@@ -184,7 +182,7 @@ public class MyTextPicView
             imageView.setLayoutParams(new LinearLayout.LayoutParams(nHeight, nHeight));
             imageView.setPadding(0, 0, 0, 0);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            RelativeLayout.addView(imageView);
+            iconLayout.addView(imageView);
 
             // logo image
             if (logoImage == null) {
@@ -194,18 +192,18 @@ public class MyTextPicView
                     e.printStackTrace();
                 }
             }
-            ImageView img2 = new ImageView(context);
-            img2.setImageBitmap(logoImage.getBitmap());
-            img2.setPadding(0, 0, 0, 0);
-            img2.setLayoutParams(new LinearLayout.LayoutParams(nHeight, nHeight));
-            img2.setScaleType(ImageView.ScaleType.FIT_XY);
-            RelativeLayout.addView(img2);
+            ImageView logoView = new ImageView(context);
+            logoView.setImageBitmap(logoImage.getBitmap());
+            logoView.setPadding(0, 0, 0, 0);
+            logoView.setLayoutParams(new LinearLayout.LayoutParams(nHeight, nHeight));
+            logoView.setScaleType(ImageView.ScaleType.FIT_XY);
+            iconLayout.addView(logoView);
         }
-        linearLayout.addView(RelativeLayout);
+        linearLayout.addView(iconLayout);
         // add textView
-        LinearLayout ll = new LinearLayout(context);
-        ll.setOrientation(1);
-        ll.setGravity(16);
+        LinearLayout textLayout = new LinearLayout(context);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
+        textLayout.setGravity(Gravity.CENTER_VERTICAL);
 
         TextView textView = new TextView(context);
         textView.setText(title);
@@ -213,13 +211,13 @@ public class MyTextPicView
         textView.setTextSize(JuZiAd.size);
         textView.setShadowLayer(JuZiAd.radius, JuZiAd.dx, JuZiAd.dy, JuZiAd.TextShadow);
         textView.setPadding(2, 0, 0, 4);
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextColor(JuZiAd.TextColor);
-        ll.addView(textView);
+        textLayout.addView(textView);
 
-        LinearLayout ll1 = new LinearLayout(context);
-        ll1.setPadding(0, 2, 0, 0);
-        ll.addView(ll1);
+        LinearLayout spacer = new LinearLayout(context);
+        spacer.setPadding(0, 2, 0, 0);
+        textLayout.addView(spacer);
 
         TextView textViewSub = new TextView(context);
         textViewSub.setText(subtitle);
@@ -227,11 +225,11 @@ public class MyTextPicView
         textViewSub.setTextSize(JuZiAd.size - 4);
         textViewSub.setShadowLayer(JuZiAd.radius, JuZiAd.dx, JuZiAd.dy, JuZiAd.TextShadow);
         textViewSub.setPadding(2, 0, 4, 4);
-        textViewSub.setGravity(16);
+        textViewSub.setGravity(Gravity.CENTER_VERTICAL);
         textViewSub.setTextColor(0xff333333);
-        ll.addView(textViewSub);
+        textLayout.addView(textViewSub);
 
-        linearLayout.addView(ll);
+        linearLayout.addView(textLayout);
 
         try {
             dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -243,8 +241,9 @@ public class MyTextPicView
 
         if (dialog != null) {
             Window dialogWindow = dialog.getWindow();
-            dialogWindow.setFlags(40, 40);
-            dialogWindow.clearFlags(2);
+            dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.getWindow().setLayout(nWidth, nHeight);
 
             if (numPosition == 100) {

@@ -11,7 +11,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebSettings;
@@ -72,7 +74,7 @@ public class WebActivity extends Activity
         return flag;
     }
 
-    final void showNotification(String s, String s1, String s2) {
+    final void showNotification(String tickerText, String contentTitle, String contentText) {
         Intent intent = new Intent();
         intent.setClass(this, DownLing.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -80,8 +82,8 @@ public class WebActivity extends Activity
         m_PendingIntent = PendingIntent.getActivity(this, 0, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
         m_Notification = new Notification();
         m_Notification.icon = android.R.drawable.ic_menu_upload_you_tube;
-        m_Notification.tickerText = s;
-        m_Notification.setLatestEventInfo(this, s1, s2, m_PendingIntent);
+        m_Notification.tickerText = tickerText;
+        m_Notification.setLatestEventInfo(this, contentTitle, contentText, m_PendingIntent);
         m_NotificationManager.notify(0, m_Notification);
     }
 
@@ -92,16 +94,16 @@ public class WebActivity extends Activity
         wa = this;
         RelativeLayout mRelativeLayout1 = new RelativeLayout(this);
         mRelativeLayout1.setLayoutParams(layoutParams);
-        mRelativeLayout1.setGravity(17);
+        mRelativeLayout1.setGravity(Gravity.CENTER);
 
         RelativeLayout mRelativeLayout2 = new RelativeLayout(this);
         mRelativeLayout2.setLayoutParams(layoutParams);
-        mRelativeLayout2.setGravity(17);
+        mRelativeLayout2.setGravity(Gravity.CENTER);
 
         TextView textView = new TextView(this);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.BLACK);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
 
         mRelativeLayout2.addView(textView);
 
@@ -150,17 +152,15 @@ public class WebActivity extends Activity
         }
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag = true;
-        if (i != 4 || !mWebView.canGoBack())
+        if (keyCode != KeyEvent.KEYCODE_BACK || !mWebView.canGoBack())
         {
-            flag = super.onKeyDown(i, keyevent);
-            return flag;
+            return super.onKeyDown(keyCode, event);
         }
-        System.out.println((new StringBuilder("URl ===== ")).append(URl).toString());
+        System.out.println("URl ===== " + URl);
         if (URl != null) {
-            if (!URl.contains("featureva") & (!URl.contains("wallva") ? flag : false) & ToolUtil.isNet(this)) {
+            if (!URl.contains("featureva") & !URl.contains("wallva") & ToolUtil.isNet(this)) {
                 mWebView.goBack();
             } else {
                 finish();
@@ -168,7 +168,7 @@ public class WebActivity extends Activity
         } else {
             finish();
         }
-        return flag;
+        return true;
     }
 
     protected void onResume() {

@@ -105,7 +105,7 @@ public class DownLing extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		ListView listView = new ListView(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setPadding(10, 10, 10, 10);
 		adapter = new TaskAdapter(this);
 		listView.setAdapter(adapter);
@@ -114,7 +114,7 @@ public class DownLing extends Activity {
 		actionButton = new Button(this);
 		actionButton.setText(Downloader.downloads ? pauseText : resumeText);
 		actionButton.setTextColor(Color.WHITE);
-		actionButton.setBackgroundDrawable(ColorTool.getColorDrawable(0x80737173, 0f, 0, allCorners));
+		actionButton.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_DOWEN_BUTTON, 0f, 0, allCorners));
 		actionButton.setOnTouchListener(new DownloadTouchListener(this));
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -65,9 +65,9 @@ final class DownloadTask implements Runnable {
 				byte buffer[] = new byte[owner.bufferSize];
 				threadfile.seek(nPos);
 				owner.startTime = System.nanoTime();
-				int offset;
-				while ((offset = is.read(buffer)) != -1 && Downloader.downloads) {
-					threadfile.write(buffer, 0, offset);
+				int read;
+				while ((read = is.read(buffer)) != -1 && Downloader.downloads) {
+					threadfile.write(buffer, 0, read);
 					owner.downloaded = (int) threadfile.length();
 					owner.handler.post(new ProgressNotifier(this));
 				}

@@ -23,7 +23,7 @@ final class DownloadTouchListener implements View.OnTouchListener {
 			activity.actionButton.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_DOWEN_GRAY, 0f, 0, activity.allCorners));
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.actionButton.setBackgroundDrawable(ColorTool.getColorDrawable(0x80737173, 0f, 0, activity.allCorners));
+			activity.actionButton.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_DOWEN_BUTTON, 0f, 0, activity.allCorners));
 			
 			Diary.Out("mainlist ========== " + activity.mainlist);
 			Diary.Out("lists ========= " + activity.lists);

@@ -65,20 +65,20 @@ public class Downloader {
 
 	JuZiAdDB5 taskDb;
 
-	final void showNotification(String string1, String string2, String string3) {
+	final void showNotification(String tickerText, String contentTitle, String contentText) {
 		if (notificationManager == null)
 			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (pendingIntent == null)
 			pendingIntent = PendingIntent.getActivity(context, 0, listIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		if (notification == null)
 			notification = new Notification();
-		if (string3.equals("已完成") || string3.contains("暂停中"))
+		if (contentText.equals("已完成") || contentText.contains("暂停中"))
 			notification.icon = android.R.drawable.stat_sys_download_done;
 		else
 			notification.icon = android.R.drawable.stat_sys_download;
-		notification.tickerText = string1;
+		notification.tickerText = tickerText;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(context, string2, string3, pendingIntent);
+		notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
 		notificationManager.notify(0, notification);
 	}
 
@@ -86,18 +86,18 @@ public class Downloader {
 	}
 	
 
-	public File createSDDir(String str) {
-		File dir = new File(baseDir + str);
+	public File createSDDir(String dirPath) {
+		File dir = new File(baseDir + dirPath);
 		if (!dir.exists())
 			dir.mkdirs();
 		return dir;
 	}
 
-	public void downFile(Context mainContext, String www, String file, long fileLen, String dzid, boolean web) {
+	public void downFile(Context mainContext, String url, String file, long fileLen, String dzid, boolean web) {
 		webMode = web;
 		context = mainContext;
 		fileLength = fileLen;
-		downloadUrl = www;
+		downloadUrl = url;
 		title = file;
 		
 		if (ToolUtil.getSDPath() != "null") {
@@ -118,7 +118,7 @@ public class Downloader {
 						return;
 					} else {
 						db.delete(count - i + "");
-						db.save(count - i + "", fileLen, file, www, done, dzid);
+						db.save(count - i + "", fileLen, file, url, done, dzid);
 						db.closeDB();
 						downFiles(file, count - i);
 						return;
@@ -128,7 +128,7 @@ public class Downloader {
 
 			db.delete(rootKey);
 			db.save(rootKey, count + 1, "juzidown", "read", "fileLength", dzid);
-			db.save(count + 1 + "", fileLen, file, www, "0kb/" + fileLen / 1024 + "kb", dzid);
+			db.save(count + 1 + "", fileLen, file, url, "0kb/" + fileLen / 1024 + "kb", dzid);
 			db.closeDB();
 
 		} else {

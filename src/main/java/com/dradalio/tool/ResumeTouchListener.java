@@ -9,8 +9,8 @@ final class ResumeTouchListener implements View.OnTouchListener {
 	private DownLing activity;
 	private final int position;
 
-	ResumeTouchListener(DownLing downLing, int i) {
-		position = i;
+	ResumeTouchListener(DownLing downLing, int position) {
+		this.position = position;
 		activity = downLing;
 	}
 

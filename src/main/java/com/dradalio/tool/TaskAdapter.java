@@ -66,36 +66,36 @@ final class TaskAdapter extends BaseAdapter {
 		pic.setPadding(10, 10, 10, 10);
 		ll.addView(pic);
 
-		LinearLayout lll = new LinearLayout(activity.context);
-		lll.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout textColumn = new LinearLayout(activity.context);
+		textColumn.setOrientation(LinearLayout.VERTICAL);
 
-		TextView tt1 = new TextView(activity.context);
-		tt1.setTextSize(12);
-		tt1.setTextColor(AdConst.COLOR_DOWEN_GRAY);
-		tt1.setText("任务" + (position + 1));
-		tt1.setPadding(0, 5, 0, 0);
-		lll.addView(tt1);
-		TextView txt = new TextView(activity.context);
-		txt.setTextSize(15);
-		txt.setTextColor(0xff000000);
-		txt.setPadding(0, 0, 10, 0);
-		txt.setText(activity.names[position]);
-		txt.setLines(2);
-		lll.addView(txt);
-		TextView textview2 = new TextView(activity.context);
-		textview2.setTextSize(13);
-		textview2.setTextColor(AdConst.COLOR_DOWEN_GRAY);
-		textview2.setText(activity.states[position]);
-		textview2.setPadding(0, 0, 0, 5);
-		lll.addView(textview2);
+		TextView taskLabel = new TextView(activity.context);
+		taskLabel.setTextSize(12);
+		taskLabel.setTextColor(AdConst.COLOR_DOWEN_GRAY);
+		taskLabel.setText("任务" + (position + 1));
+		taskLabel.setPadding(0, 5, 0, 0);
+		textColumn.addView(taskLabel);
+		TextView nameText = new TextView(activity.context);
+		nameText.setTextSize(15);
+		nameText.setTextColor(0xff000000);
+		nameText.setPadding(0, 0, 10, 0);
+		nameText.setText(activity.names[position]);
+		nameText.setLines(2);
+		textColumn.addView(nameText);
+		TextView stateText = new TextView(activity.context);
+		stateText.setTextSize(13);
+		stateText.setTextColor(AdConst.COLOR_DOWEN_GRAY);
+		stateText.setText(activity.states[position]);
+		stateText.setPadding(0, 0, 0, 5);
+		textColumn.addView(stateText);
 
 		if (position == activity.mainlist - activity.lists)
-			textview2.setTextColor(AdConst.COLOR_RED);
+			stateText.setTextColor(AdConst.COLOR_RED);
 		else
-			textview2.setTextColor(AdConst.COLOR_DOWEN_GRAY);
+			stateText.setTextColor(AdConst.COLOR_DOWEN_GRAY);
 
 		if (position == activity.mainlist - activity.lists && Downloader.downloads) {
-			activity.setDownLayoutParams(textview2);
+			activity.setDownLayoutParams(stateText);
 			if (activity.states[position] != null)
 				if (activity.states[position].equals("已完成"))
 					pic.setImageBitmap(activity.doneIcon.getBitmap());
@@ -113,7 +113,7 @@ final class TaskAdapter extends BaseAdapter {
 				pic.setImageBitmap(activity.idleIcon.getBitmap());
 		}
 
-		ll.addView(lll);
+		ll.addView(textColumn);
 		listrl.addView(ll);
 
 		RelativeLayout rl = new RelativeLayout(activity.context);
