@@ -24,17 +24,17 @@ final class ButtonTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			view.setBackgroundDrawable(ColorTool.getColorDrawable(
-					AdConst.COLOR_ORANGEBUTTEN2, 128, 16, 0.7f,
+					AdConst.COLOR_ORANGEBUTTEN2, AdConst.lbutton2_start, AdConst.lbutton2_end, 0.7f,
 					AdConst.COLOR_WHITE,true,theA.squareCorners));
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			view.setBackgroundDrawable(ColorTool.getColorDrawable(
-					AdConst.COLOR_WHITE_CLARITY, 1, 128, 0.7f,
+					AdConst.COLOR_WHITE_CLARITY, AdConst.lbutton_start, AdConst.lbutton_end, 0.7f,
 					AdConst.COLOR_WHITE, false,theA.squareCorners));
 			break;
 		case MotionEvent.ACTION_UP:
 			view.setBackgroundDrawable(ColorTool.getColorDrawable(
-					AdConst.COLOR_WHITE_CLARITY, 1, 128, 0.7f,
+					AdConst.COLOR_WHITE_CLARITY, AdConst.lbutton_start, AdConst.lbutton_end, 0.7f,
 					AdConst.COLOR_WHITE, false,theA.squareCorners));
 			theA.selectedIndex = index;
 			TheAdVirtualGoods.changeState(theA, 3);

@@ -19,7 +19,7 @@ final class BuyTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			v.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_ORANGEBUTTEN2, 128, 16, 0.7f,
+			v.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_ORANGEBUTTEN2, AdConst.lbutton2_start, AdConst.lbutton2_end, 0.7f,
 					AdConst.COLOR_WHITE, true, theA.roundCorners));
 			break;
 		case MotionEvent.ACTION_CANCEL:

@@ -22,13 +22,13 @@ class EarnTouchListener implements View.OnTouchListener {
 
 	/** 按钮松开时的背景 */
 	Drawable releasedDrawable() {
-		return ColorTool.getColorDrawable(-805041, 53, 53, 1.0F, -803742, false, theA.topCorners);
+		return ColorTool.getColorDrawable(AdConst.COLOR_ORANGEBUTTENWALL, AdConst.gole_start, AdConst.gole_end, 1.0F, -803742, false, theA.topCorners);
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			v.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_ORANGEBUTTEN2, 128, 16, 0.7f,
+			v.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_ORANGEBUTTEN2, AdConst.lbutton2_start, AdConst.lbutton2_end, 0.7f,
 					AdConst.COLOR_WHITE, true, theA.roundCorners));
 			break;
 		case MotionEvent.ACTION_CANCEL:

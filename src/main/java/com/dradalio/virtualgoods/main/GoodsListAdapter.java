@@ -1,6 +1,7 @@
 package com.dradalio.virtualgoods.main;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -42,11 +43,11 @@ final class GoodsListAdapter extends BaseAdapter {
 	/** 一行物品，触摸时选中该物品并显示详情 */
 	static View buildRow(TheAdVirtualGoods goods, int index, Bitmap icon, String name, String price) {
 		RelativeLayout row = new RelativeLayout(goods.activity);
-		row.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-		row.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_WHITE_CLARITY, 1, 128, 0.7f,
+		row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+		row.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_WHITE_CLARITY, AdConst.lbutton_start, AdConst.lbutton_end, 0.7f,
 				AdConst.COLOR_WHITE, false, goods.squareCorners));
 		LinearLayout nameRow = new LinearLayout(goods.activity);
-		nameRow.setGravity(19);
+		nameRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		ImageView iconView = new ImageView(goods.activity);
 		iconView.setImageBitmap(icon);
 		iconView.setLayoutParams(new LinearLayout.LayoutParams(50, 50));
@@ -58,7 +59,7 @@ final class GoodsListAdapter extends BaseAdapter {
 		nameText.setPadding(8, 0, 8, 0);
 		nameRow.addView(nameText);
 		row.addView(nameRow);
-		RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		priceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		priceParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		TextView priceText = new TextView(goods.activity);

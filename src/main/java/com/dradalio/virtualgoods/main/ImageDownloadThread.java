@@ -58,17 +58,17 @@ final class ImageDownloadThread extends Thread {
 							tempF[j] = temp[i];
 							j++;
 						}
-						byte[] is = new byte[j];
+						byte[] data = new byte[j];
 						for (int i = 0; i < j; i++)
-							is[i] = tempF[i];
-						Diary.Out("is = "+is.length);
+							data[i] = tempF[i];
+						Diary.Out("is = "+data.length);
 						//判断数据是否下载完整如果完整修改数据库status状态为1完整
-						if (is.length == myGoosService.contentLength) {
+						if (data.length == myGoosService.contentLength) {
 							myGoosService.db.delete3(myGoosService.imageKey);
-							myGoosService.db.save3(myGoosService.imageKey,is.length, is, 1);
+							myGoosService.db.save3(myGoosService.imageKey,data.length, data, 1);
 						} else {
 							myGoosService.db.delete3(myGoosService.imageKey);
-							myGoosService.db.save3(myGoosService.imageKey, is.length,is, 0);
+							myGoosService.db.save3(myGoosService.imageKey, data.length,data, 0);
 						}
 					}
 					myGoosService.inputStream.close();
@@ -98,24 +98,24 @@ final class ImageDownloadThread extends Thread {
 							tempF[j] = temp[i];
 							j++;
 						}
-						byte[] is = new byte[j];
+						byte[] data = new byte[j];
 						for (int i = 0; i < j; i++)
-							is[i] = tempF[i];
-						Diary.Out("is = "+is.length);
-						if (is.length == myGoosService.contentLength) {
+							data[i] = tempF[i];
+						Diary.Out("is = "+data.length);
+						if (data.length == myGoosService.contentLength) {
 							if (myGoosService.db.select3(myGoosService.imageKey)==null) {
-								myGoosService.db.save3(myGoosService.imageKey, is.length, is, 1);
+								myGoosService.db.save3(myGoosService.imageKey, data.length, data, 1);
 							}else{
 								myGoosService.db.delete3(myGoosService.imageKey);
-								myGoosService.db.save3(myGoosService.imageKey,is.length, is, 1);
+								myGoosService.db.save3(myGoosService.imageKey,data.length, data, 1);
 							}
 							
 						} else {
 							if (myGoosService.db.select3(myGoosService.imageKey)==null) {
-								myGoosService.db.save3(myGoosService.imageKey,is.length, is, 0);
+								myGoosService.db.save3(myGoosService.imageKey,data.length, data, 0);
 							}else{
 								myGoosService.db.delete3(myGoosService.imageKey);
-								myGoosService.db.save3(myGoosService.imageKey,is.length, is, 0);
+								myGoosService.db.save3(myGoosService.imageKey,data.length, data, 0);
 							}
 						}
 					}

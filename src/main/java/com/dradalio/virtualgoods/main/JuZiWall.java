@@ -44,23 +44,22 @@ public class JuZiWall {
 	
     /**
      * 广告墙的加载
-     * @param conn 当前一个activity的上下文
+     * @param context 当前一个activity的上下文
      * @return 无
      * */
-	public static void setAdWall(Context conn){
+	public static void setAdWall(Context context){
 			String conditions ="/ad/wallva/";
 			String httpurl= AdOneOpne.httpurl + conditions;
 			String goleurl = httpurl+Base64.encode(buildWallParams().toString().getBytes());//http请求的线路
 			Diary.Out("goleurl == "+goleurl);
-			String noLoadSo  =null;
 			Intent intent = new Intent();
-			intent.setPackage(noLoadSo);
-			intent.setClass(conn, WebActivity.class);
+			intent.setPackage(null);
+			intent.setClass(context, WebActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("responseURL", goleurl);
 			intent.putExtras(bundle);
 			try{
-				conn.startActivity(intent);//打开广告墙页面
+				context.startActivity(intent);//打开广告墙页面
 			if(JuZiSDK.wallsound==true)
 			{
 			}

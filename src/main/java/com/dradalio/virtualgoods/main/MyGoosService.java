@@ -69,8 +69,7 @@ public class MyGoosService {
 				byte[] b = db.select3(key);
 				bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 			} else {
-				ImageDownloadThread one = new ImageDownloadThread(this);
-				one.start();
+				new ImageDownloadThread(this).start();
 			}
 			db.closeDB();
 		} else {
@@ -83,8 +82,7 @@ public class MyGoosService {
 				bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 			} else {
 				Log.e("ToolUtil", "==== to1 ===");
-				ImageDownloadThread one = new ImageDownloadThread(this);
-				one.start();
+				new ImageDownloadThread(this).start();
 			}
 			db.closeDB();
 		}

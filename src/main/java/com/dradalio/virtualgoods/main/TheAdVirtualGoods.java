@@ -6,9 +6,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -102,12 +104,12 @@ public class TheAdVirtualGoods extends Activity
 	BaseAdapter ownerAdapter;
 	
 	RelativeLayout contentLayout;
-	private LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-	private LinearLayout.LayoutParams matchParentParams = new LinearLayout.LayoutParams(-1, -2);
-	private LinearLayout.LayoutParams wrapContentParams = new LinearLayout.LayoutParams(-2, -2);
-	RelativeLayout.LayoutParams wrapLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-	RelativeLayout.LayoutParams matchWidthLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-	RelativeLayout.LayoutParams fillLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+	private LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+	private LinearLayout.LayoutParams matchParentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	private LinearLayout.LayoutParams wrapContentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	RelativeLayout.LayoutParams wrapLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	RelativeLayout.LayoutParams matchWidthLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	RelativeLayout.LayoutParams fillLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 	
 	// corner radii for the rounded drawables
 	float[] squareCorners = {0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F};
@@ -232,16 +234,16 @@ public class TheAdVirtualGoods extends Activity
 	 */
 	static JSONObject buildRequestParams()
 		{
-			JSONObject obj2 = new JSONObject();
-			JSONObject obj = new JSONObject();
+			JSONObject data = new JSONObject();
+			JSONObject request = new JSONObject();
 			try
 			{
-				obj2.put("app_list_id",AdOneOpne.appid);
-				obj2.put("imei",AdOneOpne.ti.myIMEI);
-				obj2.put("market_list_id", AdOneOpne.marketid);
-				obj.put("data",obj2);
+				data.put("app_list_id",AdOneOpne.appid);
+				data.put("imei",AdOneOpne.ti.myIMEI);
+				data.put("market_list_id", AdOneOpne.marketid);
+				request.put("data",data);
 			}catch(JSONException e){}
-			return obj;
+			return request;
 		}
 		
 		
@@ -249,7 +251,7 @@ public class TheAdVirtualGoods extends Activity
 		 * Returns null when there is no network or any exception occurs, otherwise the whole body
 		 * with line breaks removed.
 		 */
-		private String fetchText(String paramString) 
+		private String fetchText(String address) 
 		{
 			        String result = null;
 					if (!ToolUtil.isNet(activity)) 
@@ -263,7 +265,7 @@ public class TheAdVirtualGoods extends Activity
                     
 			        try {
 			                StringBuffer buffer;
-			                URL url = new URL(paramString);
+			                URL url = new URL(address);
 			                // carrier WAP gateways
 			                if(AdOneOpne.ti.steyHttp == 2)
 			                {
@@ -283,12 +285,12 @@ public class TheAdVirtualGoods extends Activity
 			                connection.connect();
 			                inputStream = connection.getInputStream();
 			                reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
-			                String str = reader.readLine();
+			                String line = reader.readLine();
 			                buffer = new StringBuffer();
-			                while (str != null) 
+			                while (line != null) 
 			                {
-			                    buffer.append(str);
-			                    str = reader.readLine();
+			                    buffer.append(line);
+			                    line = reader.readLine();
 			                }
 			                result = buffer.toString();
 			                reader.close();
@@ -311,14 +313,14 @@ public class TheAdVirtualGoods extends Activity
 			return goods.fetchText(url);
 		}
 		
-		final void addSpacer(LinearLayout paramLinearLayout, int dp)
+		final void addSpacer(LinearLayout parent, int dp)
 		{
 			LinearLayout spaceLayout = new LinearLayout(activity);
 			// The height is scaled against an 854-high portrait or 480-high landscape design. For
 			// example, 14 on a portrait screen 1280 high gives (int)(1280 * 14 / 854) = 20 px.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(sw,(max != sh) ? (int) (sh * (dp / 480.0)) : (int) (sh * (dp / 854.0)));
 			spaceLayout.setLayoutParams(layoutParams);
-			paramLinearLayout.addView(spaceLayout);
+			parent.addView(spaceLayout);
 		}
 		
 		static void initScreenSize(TheAdVirtualGoods goods)
@@ -514,21 +516,21 @@ public class TheAdVirtualGoods extends Activity
 			rootLayout.setLayoutParams(goods.fillLayoutParams);
 			rootLayout.setBackgroundColor(AdConst.COLOR_GRAY);
 			LinearLayout pageLayout = new LinearLayout(goods.activity);
-			pageLayout.setOrientation(1);
-			pageLayout.setBackgroundColor(-5658455);
+			pageLayout.setOrientation(LinearLayout.VERTICAL);
+			pageLayout.setBackgroundColor(AdConst.COLOR_CLARITYS);
 			LinearLayout balanceBar = new LinearLayout(goods.activity);
-			balanceBar.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_GRAY, 1.0F, -16777216, goods.squareCorners));
+			balanceBar.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_GRAY, 1.0F, AdConst.COLOR_BLACK, goods.squareCorners));
 			balanceBar.setPadding(3, 3, 0, 3);
-			balanceBar.setGravity(17);
+			balanceBar.setGravity(Gravity.CENTER);
 			LinearLayout balanceBox = new LinearLayout(goods.activity);
-			balanceBox.setLayoutParams(new LinearLayout.LayoutParams(sw - 20, -2));
-			balanceBox.setBackgroundDrawable(ColorTool.getColorDrawable(-11382446, 1.0F, -16777216, goods.roundCorners));
+			balanceBox.setLayoutParams(new LinearLayout.LayoutParams(sw - 20, LinearLayout.LayoutParams.WRAP_CONTENT));
+			balanceBox.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_CLARITY, 1.0F, AdConst.COLOR_BLACK, goods.roundCorners));
 			balanceBox.setPadding(5, 5, 5, 5);
 			TextView balanceText = new TextView(goods.activity);
 			balanceText.setText("你拥有" + goods.vbName + "：" + goods.balance);
 			balanceText.setTextColor(AdConst.COLOR_WHITE);
 			balanceText.setPadding(3, 3, 6, 3);
-			balanceText.setBackgroundDrawable(ColorTool.getColorDrawable(-8684166, 0.0F, -16777216, goods.roundCorners));
+			balanceText.setBackgroundDrawable(ColorTool.getColorDrawable(-8684166, 0.0F, AdConst.COLOR_BLACK, goods.roundCorners));
 			balanceBox.addView(balanceText);
 			balanceBar.addView(balanceBox);
 			pageLayout.addView(balanceBar);
@@ -540,9 +542,9 @@ public class TheAdVirtualGoods extends Activity
 			RelativeLayout titleBar = new RelativeLayout(goods.activity);
 			titleBar.setLayoutParams(new LinearLayout.LayoutParams(sw,
 					max == sh ? (int) (sh * (goods.listHeightDp / 854.0)) : (int) (sh * (goods.listHeightDp / 480.0))));
-			titleBar.setBackgroundDrawable(ColorTool.getColorDrawable(-673710, 0.7F, -11382446, goods.topCorners));
+			titleBar.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_ORANGEBUTTEN, 0.7F, AdConst.COLOR_CLARITY, goods.topCorners));
 			titleBar.setId(1);
-			titleBar.setGravity(17);
+			titleBar.setGravity(Gravity.CENTER);
 			goods.titleView = new TextView(goods.activity);
 			if (goods.showingMyGoods) {
 				goods.titleView.setText("我的物品");
@@ -555,13 +557,13 @@ public class TheAdVirtualGoods extends Activity
 			goods.contentLayout.addView(titleBar);
 			RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(sw,
 					max == sh ? (int) (sh * (goods.tabHeightDp / 854.0)) : (int) (sh * (goods.tabHeightDp / 480.0))));
-			// Rule 3 places this view below the view with id 1, the title bar; the list below
-			// likewise sits under id 2.
-			headerParams.addRule(3, 1);
+			// Places this view below the view with id 1, the title bar; the list below likewise
+			// sits under id 2.
+			headerParams.addRule(RelativeLayout.BELOW, 1);
 			RelativeLayout nameHeader = new RelativeLayout(goods.activity);
 			nameHeader.setId(2);
-			nameHeader.setGravity(19);
-			nameHeader.setBackgroundColor(-11382446);
+			nameHeader.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+			nameHeader.setBackgroundColor(AdConst.COLOR_CLARITY);
 			nameHeader.setLayoutParams(headerParams);
 			TextView nameLabel = new TextView(goods.activity);
 			nameLabel.setText("物品");
@@ -570,7 +572,7 @@ public class TheAdVirtualGoods extends Activity
 			nameHeader.addView(nameLabel);
 			goods.contentLayout.addView(nameHeader);
 			RelativeLayout priceHeader = new RelativeLayout(goods.activity);
-			priceHeader.setGravity(21);
+			priceHeader.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			// Both headers share the same params, so the price header overlays the name header and
 			// differs only by right alignment.
 			priceHeader.setLayoutParams(headerParams);
@@ -592,41 +594,41 @@ public class TheAdVirtualGoods extends Activity
 			} else {
 				goods.listView.setAdapter(goods.goodsAdapter);
 			}
-			goods.listView.setCacheColorHint(0);
+			goods.listView.setCacheColorHint(Color.TRANSPARENT);
 			goods.listView.setDivider(ColorTool.getColorDrawable(-3750202, 0.0F, 0, goods.topCorners));
 			goods.listView.setDividerHeight(1);
 			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(sw,
 					max == sh ? (int) (sh * ((854 - goods.listHeightDp - goods.tabHeightDp - goods.bottomBarHeightDp - 65) / 854.0))
 					: (int) (sh * ((480 - goods.listHeightDp - goods.tabHeightDp - goods.bottomBarHeightDp - 65) / 480.0)));
-			listParams.addRule(3, 2);
+			listParams.addRule(RelativeLayout.BELOW, 2);
 			goods.listView.setLayoutParams(listParams);
 			if (!goods.loading) {
 				goods.contentLayout.addView(goods.listView);
 			} else {
 				RelativeLayout readLayout = new RelativeLayout(goods);
 				readLayout.setLayoutParams(listParams);
-				readLayout.setGravity(17);
+				readLayout.setGravity(Gravity.CENTER);
 				goods.readView = new TextView(goods);
-				goods.readView.setGravity(17);
+				goods.readView.setGravity(Gravity.CENTER);
 				goods.readView.setText("read");
-				goods.readView.setTextColor(-16777216);
+				goods.readView.setTextColor(AdConst.COLOR_BLACK);
 				readLayout.addView(goods.readView);
 				RelativeLayout progressLayout = new RelativeLayout(goods.activity);
 				progressLayout.setLayoutParams(listParams);
-				progressLayout.setGravity(17);
+				progressLayout.setGravity(Gravity.CENTER);
 				progressLayout.addView(new ProgressBar(goods, null, android.R.attr.progressBarStyleLarge));
 				goods.contentLayout.addView(progressLayout);
 				goods.contentLayout.addView(readLayout);
 			}
 			pageLayout.addView(goods.contentLayout);
 			RelativeLayout bottomLayout = new RelativeLayout(goods.activity);
-			bottomLayout.setGravity(80);
+			bottomLayout.setGravity(Gravity.BOTTOM);
 			bottomLayout.setLayoutParams(goods.fillLayoutParams);
 			LinearLayout tabBar = new LinearLayout(goods.activity);
 			tabBar.setLayoutParams(new LinearLayout.LayoutParams(sw,
 					max == sh ? (int) (sh * (goods.bottomBarHeightDp / 854.0)) : (int) (sh * (goods.bottomBarHeightDp / 480.0))));
-			tabBar.setBackgroundDrawable(ColorTool.getColorDrawable(-5658455, 53, 53, 0.0F, -4079167, false, goods.squareCorners));
-			tabBar.setGravity(19);
+			tabBar.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_CLARITYS, AdConst.gole_start, AdConst.gole_end, 0.0F, -4079167, false, goods.squareCorners));
+			tabBar.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			goods.leftTabButton = new ImageButton(goods);
 			if (goods.showingMyGoods) {
 				goods.leftTabButton.setImageBitmap(goods.buyImage.getBitmap());
@@ -638,7 +640,7 @@ public class TheAdVirtualGoods extends Activity
 			goods.leftTabButton.setLayoutParams(new LinearLayout.LayoutParams(max == sh ? (int) (sh * 0.1053864168618267)
 					: (int) (sh * 0.1875), max == sh ? (int) (sh * 0.0936768149882904) : (int) (sh * 0.16666666666666666)));
 			goods.leftTabButton.setScaleType(ImageView.ScaleType.FIT_XY);
-			goods.leftTabButton.setBackgroundColor(0);
+			goods.leftTabButton.setBackgroundColor(Color.TRANSPARENT);
 			tabBar.addView(goods.leftTabButton);
 			LinearLayout tabGap = new LinearLayout(goods);
 			tabGap.setPadding(10, 0, 0, 0);
@@ -652,18 +654,18 @@ public class TheAdVirtualGoods extends Activity
 			goods.rightTabButton.setLayoutParams(new LinearLayout.LayoutParams(max == sh ? (int) (sh * 0.1053864168618267)
 					: (int) (sh * 0.1875), max == sh ? (int) (sh * 0.0936768149882904) : (int) (sh * 0.16666666666666666)));
 			goods.rightTabButton.setScaleType(ImageView.ScaleType.FIT_XY);
-			goods.rightTabButton.setBackgroundColor(0);
+			goods.rightTabButton.setBackgroundColor(Color.TRANSPARENT);
 			tabBar.addView(goods.rightTabButton);
 			bottomLayout.addView(tabBar);
 			LinearLayout buttonLayout = new LinearLayout(goods.activity);
 			buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(sw, sh));
-			buttonLayout.setGravity(85);
+			buttonLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 			goods.winButton = new Button(goods.activity);
 			goods.winButton.setLayoutParams(new LinearLayout.LayoutParams(sw / 3,
 					max == sh ? (int) (sh * ((goods.bottomBarHeightDp + 12) / 854.0)) : (int) (sh * ((goods.bottomBarHeightDp + 12) / 480.0))));
 			goods.winButton.setText("赢取" + goods.vbName);
 			goods.winButton.setTextColor(AdConst.COLOR_WHITE);
-			goods.winButton.setBackgroundDrawable(ColorTool.getColorDrawable(-805041, 53, 53, 1.0F, -803742, false, goods.topCorners));
+			goods.winButton.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_ORANGEBUTTENWALL, AdConst.gole_start, AdConst.gole_end, 1.0F, -803742, false, goods.topCorners));
 			goods.winButton.setPadding(10, 6, 10, 6);
 			buttonLayout.addView(goods.winButton);
 			rootLayout.addView(pageLayout);
@@ -679,34 +681,34 @@ public class TheAdVirtualGoods extends Activity
 		{
 			int width = sw - 10;
 			LinearLayout detailLayout = new LinearLayout(goods.activity);
-			detailLayout.setOrientation(1);
-			detailLayout.setGravity(17);
-			detailLayout.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_GRAY, 80, 96, 0.0F, AdConst.COLOR_WHITE,
+			detailLayout.setOrientation(LinearLayout.VERTICAL);
+			detailLayout.setGravity(Gravity.CENTER);
+			detailLayout.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_GRAY, AdConst.content_start, AdConst.content_end, 0.0F, AdConst.COLOR_WHITE,
 					false, goods.squareCorners));
 			goods.addSpacer(detailLayout, goods.spacingDp);
 			RelativeLayout headerLayout = new RelativeLayout(goods.activity);
-			headerLayout.setGravity(17);
-			headerLayout.setBackgroundDrawable(ColorTool.getColorDrawable(-11382446, 0.8F, -16777216, goods.roundCorners));
+			headerLayout.setGravity(Gravity.CENTER);
+			headerLayout.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_CLARITY, 0.8F, AdConst.COLOR_BLACK, goods.roundCorners));
 			headerLayout.setLayoutParams(new LinearLayout.LayoutParams(width,
 					max == sh ? (int) (sh * (goods.detailHeaderHeightDp / 854.0)) : (int) (sh * (goods.detailHeaderHeightDp / 480.0))));
 			TextView headerText = new TextView(goods.activity);
 			headerText.setText("物品详情");
-			headerText.setTextColor(-673710);
+			headerText.setTextColor(AdConst.COLOR_ORANGEBUTTEN);
 			headerText.setTextSize(18.0F);
 			headerLayout.addView(headerText);
 			detailLayout.addView(headerLayout);
 			goods.addSpacer(detailLayout, goods.spacingDp);
 			RelativeLayout infoLayout = new RelativeLayout(goods.activity);
-			infoLayout.setBackgroundDrawable(ColorTool.getColorDrawable(-673710, 1.0F, -4079167, goods.roundCorners));
+			infoLayout.setBackgroundDrawable(ColorTool.getColorDrawable(AdConst.COLOR_ORANGEBUTTEN, 1.0F, -4079167, goods.roundCorners));
 			infoLayout.setLayoutParams(new LinearLayout.LayoutParams(width,
 					max == sh ? (int) (sh * (goods.detailBodyHeightDp / 854.0)) : (int) (sh * (goods.detailBodyHeightDp / 480.0))));
 			RelativeLayout itemLayout = new RelativeLayout(goods.activity);
 			itemLayout.setLayoutParams(new LinearLayout.LayoutParams(width,
 					max == sh ? (int) (sh * (goods.detailBodyHeightDp / 854.0)) : (int) (sh * (goods.detailBodyHeightDp / 480.0))));
-			itemLayout.setGravity(19);
+			itemLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			LinearLayout iconRow = new LinearLayout(goods.activity);
-			iconRow.setOrientation(0);
-			iconRow.setGravity(19);
+			iconRow.setOrientation(LinearLayout.HORIZONTAL);
+			iconRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			ImageView iconView = new ImageView(goods.activity);
 			// selectedIndex indexes the owner arrays when showingMyGoods is set, otherwise the
 			// goods arrays, and must be in range for that list.
@@ -715,26 +717,26 @@ public class TheAdVirtualGoods extends Activity
 			iconView.setPadding(10, 10, 10, 10);
 			iconRow.addView(iconView);
 			LinearLayout nameColumn = new LinearLayout(goods.activity);
-			nameColumn.setOrientation(1);
+			nameColumn.setOrientation(LinearLayout.VERTICAL);
 			TextView typeText = new TextView(goods.activity);
 			typeText.setTextSize(12.0F);
-			typeText.setTextColor(-11382446);
+			typeText.setTextColor(AdConst.COLOR_CLARITY);
 			typeText.setText(!goods.showingMyGoods ? goods.goodsTypes[goods.selectedIndex] : goods.ownerTypes[goods.selectedIndex]);
 			typeText.setPadding(0, 5, 0, 0);
 			nameColumn.addView(typeText);
 			TextView nameText = new TextView(goods.activity);
 			nameText.setTextSize(18.0F);
-			nameText.setTextColor(-16777216);
+			nameText.setTextColor(AdConst.COLOR_BLACK);
 			nameText.setText(!goods.showingMyGoods ? goods.goodsNames[goods.selectedIndex] : goods.ownerNames[goods.selectedIndex]);
 			nameColumn.addView(nameText);
 			iconRow.addView(nameColumn);
 			itemLayout.addView(iconRow);
 			RelativeLayout priceLayout = new RelativeLayout(goods.activity);
-			priceLayout.setGravity(21);
+			priceLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			priceLayout.setLayoutParams(goods.matchWidthLayoutParams);
 			TextView priceText = new TextView(goods.activity);
 			priceText.setTextSize(14.0F);
-			priceText.setTextColor(-16777216);
+			priceText.setTextColor(AdConst.COLOR_BLACK);
 			priceText.setText(goods.vbName + ":"
 					+ (!goods.showingMyGoods ? goods.goodsPrices[goods.selectedIndex] : goods.ownerPrices[goods.selectedIndex]));
 			priceText.setPadding(0, 0, 13, 0);
@@ -744,13 +746,13 @@ public class TheAdVirtualGoods extends Activity
 			RelativeLayout buyLayout = new RelativeLayout(goods.activity);
 			buyLayout.setLayoutParams(new LinearLayout.LayoutParams(width,
 					max == sh ? (int) (sh * (goods.detailBodyHeightDp / 854.0)) : (int) (sh * (goods.detailBodyHeightDp / 480.0))));
-			buyLayout.setGravity(85);
+			buyLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 			LinearLayout buyBox = new LinearLayout(goods.activity);
 			goods.buyButton = new Button(goods.activity);
 			// Owned goods show no buy button; it is hidden but still created, so the listener
 			// below can always be attached.
 			if (goods.showingMyGoods) {
-				goods.buyButton.setVisibility(8);
+				goods.buyButton.setVisibility(View.GONE);
 			}
 			goods.buyButton.setBackgroundDrawable(ColorTool.getColorDrawable(-356533, 48, 64, 1.0F, AdConst.COLOR_BIAN, false,
 					goods.roundCorners));
@@ -782,28 +784,28 @@ public class TheAdVirtualGoods extends Activity
 				e.printStackTrace();
 			}
 			descText.setPadding(5, 5, 5, 5);
-			descText.setTextColor(-16777216);
+			descText.setTextColor(AdConst.COLOR_BLACK);
 			descLayout.addView(descText);
 			detailLayout.addView(descLayout);
 			goods.addSpacer(detailLayout, goods.spacingDp);
 			RelativeLayout footerLayout = new RelativeLayout(goods.activity);
-			footerLayout.setBackgroundDrawable(ColorTool.getColorDrawable(-803742, 0.9F, -16777216, goods.roundCorners));
+			footerLayout.setBackgroundDrawable(ColorTool.getColorDrawable(-803742, 0.9F, AdConst.COLOR_BLACK, goods.roundCorners));
 			footerLayout.setLayoutParams(new LinearLayout.LayoutParams(width,
 					max == sh ? (int) (sh * (goods.priceRowHeightDp / 854.0)) : (int) (sh * (goods.priceRowHeightDp / 480.0))));
 			RelativeLayout balanceLayout = new RelativeLayout(goods.activity);
 			balanceLayout.setLayoutParams(new LinearLayout.LayoutParams(sw,
 					max == sh ? (int) (sh * (goods.bottomBarHeightDp / 854.0)) : (int) (sh * (goods.bottomBarHeightDp / 480.0))));
-			balanceLayout.setGravity(19);
+			balanceLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			TextView balanceText = new TextView(goods.activity);
 			balanceText.setText("你拥有" + goods.vbName + "：" + goods.balance);
-			balanceText.setTextColor(-16777216);
+			balanceText.setTextColor(AdConst.COLOR_BLACK);
 			balanceText.setPadding(10, 0, 10, 0);
 			balanceLayout.addView(balanceText);
 			footerLayout.addView(balanceLayout);
 			RelativeLayout winLayout = new RelativeLayout(goods.activity);
 			winLayout.setLayoutParams(new LinearLayout.LayoutParams(sw - 15,
 					max == sh ? (int) (sh * (goods.bottomBarHeightDp / 854.0)) : (int) (sh * (goods.bottomBarHeightDp / 480.0))));
-			winLayout.setGravity(21);
+			winLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			goods.winButton = new Button(goods.activity);
 			goods.winButton.setBackgroundDrawable(ColorTool.getColorDrawable(-356533, 48, 64, 1.0F, AdConst.COLOR_BIAN, false,
 					goods.roundCorners));
@@ -819,9 +821,9 @@ public class TheAdVirtualGoods extends Activity
 			goods.buyButton.setOnTouchListener(new BuyTouchListener(goods));
 		}
 		
-		public void onConfigurationChanged(Configuration paramConfiguration) 
+		public void onConfigurationChanged(Configuration newConfig) 
 		{
-			super.onConfigurationChanged(paramConfiguration);
+			super.onConfigurationChanged(newConfig);
 			
 			Display display = this.getWindowManager().getDefaultDisplay();
 			
