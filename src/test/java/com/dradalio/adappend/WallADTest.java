@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Device;
 
-/** Job 18: one good bought on its own through WallAD, against the stand-in ad server (balance 500). */
+/** One good bought on its own through WallAD, against the stand-in ad server (balance 500). */
 @RunWith(RobolectricTestRunner.class)
 public class WallADTest extends JuZiRun {
 	private final List<String> results = new ArrayList<>();

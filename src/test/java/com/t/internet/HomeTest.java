@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import adserver.AdServer;
 import testsupport.Device;
 
-/** Jobs 1-6: the launcher testactivity (it initialises the JuZi SDK, whose requests go to the stand-in server). */
+/** The launcher testactivity (it initialises the JuZi SDK, whose requests go to the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private static final String PREFIX = "http://h2w.iask.cn/hd.php?u=";
@@ -99,7 +99,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job1_homeListsGroupsOneOpenAtATimeAndShowsSavedSlots() {
+	public void homeListsGroupsOneOpenAtATimeAndShowsSavedSlots() {
 		slots().edit().putString("item1", "cnBeta").putString("item1url", "http://www.cnbeta.com").commit();
 		launch(ConnectivityManager.TYPE_WIFI);
 		assertEquals(res.getString(R.string.wifi_tips), ShadowToast.getTextOfLatestToast());
@@ -122,7 +122,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job2_childOpensPageFillsSlotsInTurnAndGetsPrefixOffWifi() {
+	public void childOpensPageFillsSlotsInTurnAndGetsPrefixOffWifi() {
 		launch(ConnectivityManager.TYPE_MOBILE);
 		String viewer = WebViewActivity.class.getName() + " ";
 		clickChild(0, 0);
@@ -157,7 +157,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job3_recentSlotOpensItsPageAndEmptySlotDoesNothing() {
+	public void recentSlotOpensItsPageAndEmptySlotDoesNothing() {
 		slots().edit().putString("item2", "CSDN").putString("item2url", "http://www.csdn.net").commit();
 		launch(ConnectivityManager.TYPE_WIFI);
 		clickSlot(0);
@@ -167,7 +167,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job4_searchOpensTheKeyAndEmptyKeyShowsToast() {
+	public void searchOpensTheKeyAndEmptyKeyShowsToast() {
 		launch(ConnectivityManager.TYPE_WIFI);
 		TextView edit = home.findViewById(R.id.search_edit);
 		View button = home.findViewById(R.id.search_button);
@@ -180,7 +180,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job5_appPushEntryOpensTheAdWallAndIsNotSaved() {
+	public void appPushEntryOpensTheAdWallAndIsNotSaved() {
 		launch(ConnectivityManager.TYPE_WIFI);
 		assertEquals(res.getString(R.string.app_push), res.getStringArray(R.array.items7_url)[0]);
 		clickChild(7, 0);
@@ -191,7 +191,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job6_menuExitAndDoubleBackLeaveAndDestroyReleasesTheHome() {
+	public void menuExitAndDoubleBackLeaveAndDestroyReleasesTheHome() {
 		launch(ConnectivityManager.TYPE_WIFI);
 		assertTrue(home.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 2, 0));
 		assertTrue(home.isFinishing());

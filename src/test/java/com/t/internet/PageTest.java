@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import adserver.AdServer;
 import testsupport.Device;
 
-/** Jobs 7-8: the page viewer WebViewActivity. */
+/** The page viewer WebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
 	private Application app;
@@ -99,7 +99,7 @@ public class PageTest {
 	}
 
 	@Test
-	public void job7_viewerLoadsOffersShortcutOnceShowsProgressAddsAdAndGoesBack() throws Exception {
+	public void viewerLoadsOffersShortcutOnceShowsProgressAddsAdAndGoesBack() throws Exception {
 		ExecutorService tasks = Executors.newSingleThreadExecutor();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		Device.connect(ConnectivityManager.TYPE_WIFI);
@@ -166,7 +166,7 @@ public class PageTest {
 	}
 
 	@Test
-	public void job8_pageMenuSharesRefreshesTogglesImagesClearsCacheAndGoesHome() {
+	public void pageMenuSharesRefreshesTogglesImagesClearsCacheAndGoesHome() {
 		Device.connect(ConnectivityManager.TYPE_MOBILE);
 		open("http://www.cnbeta.com");
 		assertFalse(page.mWebView.getSettings().getLoadsImagesAutomatically());

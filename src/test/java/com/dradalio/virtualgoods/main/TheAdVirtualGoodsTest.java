@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Device;
 
-/** Job 17: the goods store as JuZiSDK.goodsWall opens it, against the stand-in ad server. */
+/** The goods store as JuZiSDK.goodsWall opens it, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class TheAdVirtualGoodsTest extends JuZiRun {
 
